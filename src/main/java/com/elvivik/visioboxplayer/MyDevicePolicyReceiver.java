@@ -1,0 +1,42 @@
+package com.elvivik.visioboxplayer;
+
+import android.app.admin.DeviceAdminReceiver;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import com.elvivik.visioboxplayer.components.log.Log;
+
+/**
+ * Device-admin receiver that only logs enable/disable and locks the screen when it sees a
+ * screen-on broadcast.
+ */
+public class MyDevicePolicyReceiver extends DeviceAdminReceiver {
+    @Override
+    public void onDisabled(Context ctxt, Intent i) {
+        Log.println(3, MyDevicePolicyReceiver.class, "DISABLE");
+    }
+
+    @Override
+    public void onEnabled(Context ctxt, Intent i) {
+        Log.println(3, MyDevicePolicyReceiver.class, "ENABLE");
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Only acts on SCREEN_ON. Every other action, including the admin callbacks routed by the
+        // superclass, is ignored here.
+        if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
+            DevicePolicyManager policy = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+            // The admin check is done against LockDeviceAdminReceiver, not this class. lockNow
+            // needs that component to be an active admin.
+            ComponentName mAdminName = new ComponentName(context, LockDeviceAdminReceiver.class);
+            if (policy != null && policy.isAdminActive(mAdminName)) {
+                policy.lockNow();
+            } else {
+                Log.println(4, MainApplication.class, "App is not admin. Could not turn screen off!");
+            }
+        }
+    }
+}

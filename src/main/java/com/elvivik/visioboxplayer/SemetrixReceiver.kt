@@ -1,0 +1,92 @@
+package com.elvivik.visioboxplayer
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import org.json.JSONException
+import org.json.JSONObject
+
+class SemetrixReceiver : BroadcastReceiver() {
+
+    private val audience: FaceAudience
+
+    private val history: FaceHistory
+
+    init {
+
+        audience = FaceAudience.getInstance()
+
+        history = FaceHistory.getInstance()
+
+    }
+
+    override fun onReceive(context: Context, intent: Intent) {
+
+        val extra = intent.extras
+
+        if (extra != null) {
+
+            val json = extra.getString("persons")
+
+            try {
+
+                val jsonObject = JSONObject(json)
+
+                val jsonArray = jsonObject.getJSONArray("persons")
+
+                // Collects the ids present in this broadcast, so removeFaces can compare the
+                // audience against them.
+                val set = HashSet<Int>()
+
+                if (jsonArray != null) {
+
+                    val len = jsonArray.length()
+
+                    for (i in 0 until len) {
+
+                        val `object` = jsonArray.getJSONObject(i)
+
+                        val id = `object`.getInt("id")
+
+                        // Gender is reduced to its first letter in upper case, for example "male"
+                        // becomes "M".
+                        val g = ("" + Character.toUpperCase(`object`.getString("gender")[0]))
+
+                        // age group mapped to a representative age, unknown groups count as 60
+                        var a = 60
+
+                        when (`object`.getString("age")) {
+
+                            "young" -> a = 25
+
+                            "adult" -> a = 45
+
+                            "kids" -> a = 10
+
+                        }
+
+                        history.update(id, a, g)
+
+                        audience.addFace(id, a, g)
+
+                        set.add(id)
+
+                    }
+
+                }
+
+                // Runs only after the whole array has parsed. A JSONException skips the removal
+                // entirely.
+                audience.removeFaces(set)
+
+            } catch (e: JSONException) {
+
+                e.printStackTrace()
+
+            }
+
+        }
+
+    }
+
+}
