@@ -95,7 +95,7 @@ class DefaultPlayer : BasePlayer, DefaultPackageService.OnPushDataListener {
 
                 if (nextItem != null && (nextItem.type == "video" || nextItem.type == "video_stream")) {
                     // Preloading into a released media view is skipped.
-                    if (mMediaView.isRelease) return
+                    if (mMediaView.isRelease()) return
 
                     println("PRELOAD")
 
@@ -109,7 +109,7 @@ class DefaultPlayer : BasePlayer, DefaultPackageService.OnPushDataListener {
      * Does nothing once the media view is released, so no preload timer is posted after release.
      */
     fun play(media: DefaultMedia) {
-        if (mMediaView.isRelease) {
+        if (mMediaView.isRelease()) {
             return
         }
 
@@ -204,7 +204,7 @@ class DefaultPlayer : BasePlayer, DefaultPackageService.OnPushDataListener {
      * s; a 5 s stream preloads at 2 s.
      */
     private fun preloadVideo(media: DefaultMedia, duration: Double) {
-        mHandler.removeCallbacks(mPreloadRunnable)
+        mPreloadRunnable?.let { mHandler.removeCallbacks(it) }
         mPreloadRunnable = null
 
         val curr = media.main
@@ -232,7 +232,7 @@ class DefaultPlayer : BasePlayer, DefaultPackageService.OnPushDataListener {
 
             mPreloadRunnable = RunableWithArg(media)
 
-            mHandler.postDelayed(mPreloadRunnable, TimeUnit.SECONDS.toMillis(time))
+            mHandler.postDelayed(mPreloadRunnable!!, TimeUnit.SECONDS.toMillis(time))
         }
     }
 

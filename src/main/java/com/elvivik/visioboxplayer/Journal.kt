@@ -194,7 +194,7 @@ class Journal @Inject constructor() {
                 val data = SensorValueJournal.Data()
                 data.sensor = sensorValueEntity.sensor
                 data.key = sensorValueEntity.key
-                data.value = sensorValueEntity.key
+                data.value = sensorValueEntity.value
 
                 mQueSensorValue[sensorValueEntity.id] = SensorValueJournal(sensorValueEntity.datetime, data)
 

@@ -97,9 +97,10 @@ public class MainApplication extends MultiDexApplication {
     }
 
     @Override
-    public void destroy() {
+    public void onTerminate() {
         // Balances the registerReceiver call in registerScreenOnReceiver.
         unregisterReceiver(mScreenOnReceiver);
+        super.onTerminate();
     }
 
     public MainApplication() {

@@ -25,13 +25,12 @@ public class MyDevicePolicyReceiver extends DeviceAdminReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Only acts on SCREEN_ON. Every other action, including the admin callbacks routed by the
-        // superclass, is ignored here.
+        // The superclass routes the admin callbacks (onEnabled/onDisabled); SCREEN_ON is handled here.
+        super.onReceive(context, intent);
         if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
             DevicePolicyManager policy = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
-            // The admin check is done against LockDeviceAdminReceiver, not this class. lockNow
-            // needs that component to be an active admin.
-            ComponentName mAdminName = new ComponentName(context, LockDeviceAdminReceiver.class);
+            // lockNow needs this component to be an active admin.
+            ComponentName mAdminName = new ComponentName(context, MyDevicePolicyReceiver.class);
             if (policy != null && policy.isAdminActive(mAdminName)) {
                 policy.lockNow();
             } else {

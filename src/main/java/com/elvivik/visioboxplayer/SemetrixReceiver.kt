@@ -14,9 +14,9 @@ class SemetrixReceiver : BroadcastReceiver() {
 
     init {
 
-        audience = FaceAudience.getInstance()
+        audience = FaceAudience.instance
 
-        history = FaceHistory.getInstance()
+        history = FaceHistory.instance
 
     }
 

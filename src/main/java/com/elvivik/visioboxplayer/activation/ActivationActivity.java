@@ -43,8 +43,6 @@ import com.elvivik.visioboxplayer.service.DataPlaylistManager;
 import com.elvivik.visioboxplayer.utils.TypefaceUtils;
 import com.elvivik.visioboxplayer.utils.Utils;
 
-import java.util.Objects;
-
 import javax.inject.Inject;
 
 public class ActivationActivity extends AppCompatActivity implements DrawerLayout.DrawerListener,
@@ -98,7 +96,7 @@ public class ActivationActivity extends AppCompatActivity implements DrawerLayou
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(
                 Activity.INPUT_METHOD_SERVICE);
         if (imm != null) {
-            imm.hideSoftInputFromWindow(Objects.requireNonNull(activity.getCurrentFocus()).getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
         }
     }
 

@@ -32,6 +32,6 @@ class RebootCommand(commandId: Int) : BaseCommand(commandId) {
         }
 
         // Удаляем команду после выполнения из приоритетных команд
-        commandQueue.removePriorityCommand("reboot")
+        commandManager.removePriorityCommand("reboot")
     }
 }

@@ -32,7 +32,7 @@ class SetEntrypointCommand(commandId: Int, private val kwargs: CommandSetEntrypo
         )
 
         // Удаляем команду после выполнения из приоритетных команд
-        commandQueue.removePriorityCommand("set-backend-url")
+        commandManager.removePriorityCommand("set-backend-url")
         if (needReboot) {
             // Reboot для применения изменений, если они были
             MainApplication.getInstance().reboot()

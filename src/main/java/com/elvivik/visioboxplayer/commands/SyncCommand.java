@@ -378,9 +378,7 @@ public class SyncCommand extends BaseCommand {
     }
 
     private void updateSyncJournal(float progress) {
-        // The same value is passed as the integer percent, so a 0..1 fraction truncates to 0 until
-        // it reaches 1.
-        journal.setSyncInfo(new ReceiverRequest.Synchronization(mPackageId, progress), (int) progress);
+        journal.setSyncInfo(new ReceiverRequest.Synchronization(mPackageId, progress), (int) (progress * 100));
     }
 
     private Runnable mTimeoutRunnable = new Runnable() {

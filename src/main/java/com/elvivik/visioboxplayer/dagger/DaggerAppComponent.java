@@ -1,7 +1,12 @@
 package com.elvivik.visioboxplayer.dagger;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.webkit.WebView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
 import com.elvivik.visioboxplayer.ANRWatchDog;
@@ -10,6 +15,7 @@ import com.elvivik.visioboxplayer.AppActivity;
 import com.elvivik.visioboxplayer.AppActivity_MembersInjector;
 import com.elvivik.visioboxplayer.DefaultPlayer;
 import com.elvivik.visioboxplayer.DefaultPlayer_MembersInjector;
+import com.elvivik.visioboxplayer.ImmersiveAppCompatActivity;
 import com.elvivik.visioboxplayer.Journal;
 import com.elvivik.visioboxplayer.Journal_Factory;
 import com.elvivik.visioboxplayer.MainActivity;
@@ -36,6 +42,7 @@ import com.elvivik.visioboxplayer.commands.UpdateDataCommand;
 import com.elvivik.visioboxplayer.commands.UpdateDataCommand_MembersInjector;
 import com.elvivik.visioboxplayer.commands.UploadLogCommand;
 import com.elvivik.visioboxplayer.commands.UploadLogCommand_MembersInjector;
+import com.elvivik.visioboxplayer.components.views.BasePlayer;
 import com.elvivik.visioboxplayer.components.views.VBrowserView;
 import com.elvivik.visioboxplayer.components.views.VBrowserView_MembersInjector;
 import com.elvivik.visioboxplayer.components.views.WidgetsView;
@@ -207,7 +214,7 @@ public final class DaggerAppComponent implements AppComponent {
     // noOp members injector means WSActivate gets only constructor dependencies, no field
     // injection.
     this.wSActivateProvider = ScopedProvider.create(WSActivate_Factory.create(MembersInjectors.<WSActivate>noOp(), provideWSOkHttpClientProvider, provideGsonProvider));
-    this.activationActivityMembersInjector = ActivationActivity_MembersInjector.create(MembersInjectors.<ActivationActivity>noOp(), dataPlaylistManagerProvider, commandManagerProvider, entrypointProvider, backendProvider, journalProvider, provideSharedPreferencesProvider, wSActivateProvider);
+    this.activationActivityMembersInjector = ActivationActivity_MembersInjector.create(MembersInjectors.<AppCompatActivity>noOp(), dataPlaylistManagerProvider, commandManagerProvider, entrypointProvider, backendProvider, journalProvider, provideSharedPreferencesProvider, wSActivateProvider);
     this.receiverRequestBuilderMembersInjector = ReceiverRequestBuilder_MembersInjector.create(commandManagerProvider, journalProvider);
     // Context comes straight from the module on each call; it is not scoped here.
     this.provideContextProvider = AppModule_ProvideContextFactory.create(builder.appModule);
@@ -245,15 +252,15 @@ public final class DaggerAppComponent implements AppComponent {
     this.screenshotManagerProvider = ScopedProvider.create(ScreenshotManager_Factory.create(provideContextProvider));
     this.screenshotCommandMembersInjector = ScreenshotCommand_MembersInjector.create(baseCommandMembersInjector, screenshotManagerProvider);
     this.aNRWatchDogProvider = ScopedProvider.create(ANRWatchDog_Factory.create(MembersInjectors.<ANRWatchDog>noOp()));
-    this.mainActivityMembersInjector = MainActivity_MembersInjector.create(MembersInjectors.<MainActivity>noOp(), provideSharedPreferencesProvider, journalProvider, screenshotManagerProvider, aNRWatchDogProvider);
+    this.mainActivityMembersInjector = MainActivity_MembersInjector.create(MembersInjectors.<ImmersiveAppCompatActivity>noOp(), provideSharedPreferencesProvider, journalProvider, screenshotManagerProvider, aNRWatchDogProvider);
     this.vastCacheProvider = ScopedProvider.create(VastCache_Factory.create());
     this.vastClientMembersInjector = VastClient_MembersInjector.create(vastCacheProvider);
-    this.vBrowserViewMembersInjector = VBrowserView_MembersInjector.create(MembersInjectors.<VBrowserView>noOp(), defaultPackageServiceProvider, journalProvider);
-    this.appActivityMembersInjector = AppActivity_MembersInjector.create(MembersInjectors.<AppActivity>noOp(), commandManagerProvider, defaultPackageServiceProvider);
-    this.defaultPlayerMembersInjector = DefaultPlayer_MembersInjector.create(MembersInjectors.<DefaultPlayer>noOp(), defaultPackageServiceProvider);
+    this.vBrowserViewMembersInjector = VBrowserView_MembersInjector.create(MembersInjectors.<WebView>noOp(), defaultPackageServiceProvider, journalProvider);
+    this.appActivityMembersInjector = AppActivity_MembersInjector.create(MembersInjectors.<ImmersiveAppCompatActivity>noOp(), commandManagerProvider, defaultPackageServiceProvider);
+    this.defaultPlayerMembersInjector = DefaultPlayer_MembersInjector.create(MembersInjectors.<BasePlayer>noOp(), defaultPackageServiceProvider);
     this.defaultPlaylistManagerMembersInjector = DefaultPlaylistManager_MembersInjector.create(MembersInjectors.<DefaultPlaylistManager>noOp(), defaultPackageServiceProvider, journalProvider, externalManagerProvider);
-    this.chooseStorageFragmentMembersInjector = ChooseStorageFragment_MembersInjector.create(MembersInjectors.<ChooseStorageFragment>noOp(), provideSharedPreferencesProvider);
-    this.timeBrodcastReceiverMembersInjector = TimeBrodcastReceiver_MembersInjector.create(MembersInjectors.<TimeBrodcastReceiver>noOp(), timeServiceProvider);
+    this.chooseStorageFragmentMembersInjector = ChooseStorageFragment_MembersInjector.create(MembersInjectors.<Fragment>noOp(), provideSharedPreferencesProvider);
+    this.timeBrodcastReceiverMembersInjector = TimeBrodcastReceiver_MembersInjector.create(MembersInjectors.<BroadcastReceiver>noOp(), timeServiceProvider);
   }
 
   /**

@@ -462,7 +462,7 @@ public class DownloadManager {
 
         long curr = checkMd5FileTmp(df);
 
-        if (curr == df.length && renameFile(file, df.fullPath)) {
+        if (curr == df.length && renameFile(new File(df.tempPath), df.fullPath)) {
             mCompleteFiles.add(df);
             downloadingFileComplete(df);
             return;

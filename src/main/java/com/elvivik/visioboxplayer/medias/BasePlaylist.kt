@@ -6,10 +6,10 @@ import java.security.SecureRandom
 import java.util.Random
 
 abstract class BasePlaylist(val id: Int, val packageId: Int) {
-    private val mLocker = Any()
-    private var mAudioMedias: List<Media> = ArrayList()
+    protected val mLocker = Any()
+    private var mAudioMedias: MutableList<Media> = ArrayList()
     private var mAudioIterator: ListIterator<Media> = mAudioMedias.listIterator()
-    protected val audioMedias: List<Media>
+    protected val audioMedias: MutableList<Media>
         get() {
             return mAudioMedias
         }

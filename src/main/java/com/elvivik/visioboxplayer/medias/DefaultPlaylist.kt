@@ -48,7 +48,7 @@ open class DefaultPlaylist(id: Int, packageId: Int) : BasePlaylist(id, packageId
 
         val sb = StringBuilder()
         sb.append("------------------------------")
-        sb.appendln()
+        sb.appendLine()
         var tmpDuration = 0
         mediaQueue.forEach {
             tmpDuration += Math.round(it.duration).toInt()
@@ -61,7 +61,7 @@ open class DefaultPlaylist(id: Int, packageId: Int) : BasePlaylist(id, packageId
             } else "A ")
         }
         sb.append("\nduration: $tmpDuration, count: ${mediaQueue.size}\n------------------------------")
-        sb.appendln()
+        sb.appendLine()
         print(sb)
     }
 
@@ -89,7 +89,7 @@ open class DefaultPlaylist(id: Int, packageId: Int) : BasePlaylist(id, packageId
         var _f = 0
         while (it.hasNext()) {
             val another = it.next()
-            if (another.checkFiller(programmaticManager.getOption())) {
+            if (another.checkFiller(programmaticManager.option)) {
                 fillerDuration += Math.round(another.duration).toInt()
                 _f++
             } else {
@@ -105,7 +105,7 @@ open class DefaultPlaylist(id: Int, packageId: Int) : BasePlaylist(id, packageId
         val sb = StringBuilder()
         sb.append("Block: $fillerDuration")
         sb.append(" | media: ${media.duration} | build: ${fillerDuration - media.duration - blockDuration + this.duration}")
-        sb.appendln()
+        sb.appendLine()
         // Worked example: fillers 30s, VAST ad 20s, queue total 100s, playlist duration 100s gives
         // 30 - (20 + 100 - 100) = 10s of gap to refill.
         val duration: Int = fillerDuration - (Math.round(media.duration).toInt() + blockDuration - this.duration)
@@ -174,7 +174,7 @@ open class DefaultPlaylist(id: Int, packageId: Int) : BasePlaylist(id, packageId
         // With skip set, leading fillers are dropped because they were kept in the queue by
         // saveCount.
         if (skip) while (it.hasNext()) {
-            if (!it.next().checkFiller(programmaticManager.getOption())) {
+            if (!it.next().checkFiller(programmaticManager.option)) {
                 it.previous()
                 break
             }
@@ -233,6 +233,7 @@ open class DefaultPlaylist(id: Int, packageId: Int) : BasePlaylist(id, packageId
                 audioMedias.add(media)
             }
         }
+        setAudioIterator(audioMedias.listIterator())
 
         originMedias = ArrayList(list)
         return true
@@ -246,11 +247,11 @@ open class DefaultPlaylist(id: Int, packageId: Int) : BasePlaylist(id, packageId
 
     override fun prepare() {
 
-        if (programmaticManager.getOption() == -1) programmaticManager.updateOption()
+        if (programmaticManager.option == -1) programmaticManager.updateOption()
         // Trims the queue to the first saveCount entries, kept from a VAST replacement at the
         // queue end.
         while (mediaQueue.size > saveCount) mediaQueue.removeLast()
-        val medias = if (programmaticManager.getFillerShuffle()) ArrayList<Media>().also {
+        val medias = if (programmaticManager.fillerShuffle) ArrayList<Media>().also {
             shuffle(saveCount > 0, it)
         } else originMedias
 
@@ -277,9 +278,9 @@ open class DefaultPlaylist(id: Int, packageId: Int) : BasePlaylist(id, packageId
         } else if (packageService.audioShuffle()) {
             pickRandomMedia()
         } else {
-            if (!audioIterator.hasNext())
-                audioIterator = audioMedias.listIterator()
-            audioIterator.next()
+            if (!getAudioIterator().hasNext())
+                setAudioIterator(audioMedias.listIterator())
+            getAudioIterator().next()
         }
     }
 

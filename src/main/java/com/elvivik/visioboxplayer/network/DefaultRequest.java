@@ -4,6 +4,7 @@ import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
+import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.HEAD;
 import retrofit2.http.POST;
@@ -20,5 +21,5 @@ public interface DefaultRequest {
     Call<Void> head(@Url String url);
 
     @POST
-    Call<ResponseBody> post(@Url String url, RequestBody content);
+    Call<ResponseBody> post(@Url String url, @Body RequestBody content);
 }

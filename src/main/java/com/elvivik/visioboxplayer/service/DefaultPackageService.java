@@ -508,7 +508,7 @@ public class DefaultPackageService extends BasePackageService {
 		}
 		mShuffleFillers.update(medias);
 
-		final Map<String, Integer> alternativePlaylist = new HashMap<String, Integer>();
+		final HashMap<String, Integer> alternativePlaylist = new HashMap<String, Integer>();
 		for (BaseTrigger trigger : triggers) {
 			if (trigger instanceof ScheduleTrigger) {
 				final ScheduleTrigger scheduleTrigger = (ScheduleTrigger) trigger;

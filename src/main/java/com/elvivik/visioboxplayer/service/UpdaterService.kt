@@ -53,7 +53,8 @@ class UpdaterService @Inject constructor(private val mGson: Gson) : DownloadMana
             Log.println(4, UpdaterService::class.java, "Start download update v%s", updateResponse.versionName)
             val file = DownloadMd5File(updateResponse.url, mFolder, updateResponse.md5, ".apk", updateResponse.size, updateResponse.md5)
             mApplication.updatePath = file.fullPath
-            mDownloadManager.file = file
+            mDownloadManager.clear()
+            mDownloadManager.setFile(file)
             val success = mDownloadManager.start()
             if (success) {
                 Log.println(4, UpdaterService::class.java, "Complete download update v%s", updateResponse.versionName)

@@ -107,7 +107,7 @@ constructor() : DownloadManager.Callback {
             val files = File(vastPath).listFiles()
             for (file in files) {
                 try {
-                    val md5 = file.nameWithoutExtension.toLowerCase()
+                    val md5 = file.nameWithoutExtension.lowercase()
                     val vastFile = hashMap[md5] ?: continue
 
                     try {

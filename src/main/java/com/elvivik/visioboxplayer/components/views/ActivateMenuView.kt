@@ -175,19 +175,19 @@ class ActivateMenuView : RelativeLayout, TextView.OnEditorActionListener {
             // An empty string means the address could not be read, and the matching label is
             // hidden rather than left blank.
             if (ipAddress != "") {
-                this@ActivateMenuView.ip.setTextString(ipAddress)
+                this@ActivateMenuView.ip.textString = ipAddress
                 this@ActivateMenuView.ip.visibility = View.VISIBLE
             } else {
                 this@ActivateMenuView.ip.visibility = View.GONE
             }
             if (eth != "") {
-                this@ActivateMenuView.lan.setTextString(eth)
+                this@ActivateMenuView.lan.textString = eth
                 this@ActivateMenuView.lan.visibility = View.VISIBLE
             } else {
                 this@ActivateMenuView.lan.visibility = View.GONE
             }
             if (wlan != "") {
-                this@ActivateMenuView.wifi.setTextString(wlan)
+                this@ActivateMenuView.wifi.textString = wlan
                 this@ActivateMenuView.wifi.visibility = View.VISIBLE
             } else {
                 this@ActivateMenuView.wifi.visibility = View.GONE

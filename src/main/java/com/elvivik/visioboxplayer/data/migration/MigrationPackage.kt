@@ -15,7 +15,7 @@ abstract class MigrationPackage {
             return true
         }
 
-        item.duration = contentItem.content_item_data.duration.toLong()
+        item.duration = contentItem.content_item_data.duration
         return false
     }
 }

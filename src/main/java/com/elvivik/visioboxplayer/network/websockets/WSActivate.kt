@@ -92,7 +92,7 @@ class WSActivate @Inject constructor(@Named("ws") private val mOkHttpClient: OkH
         if (mIsDestroy)
             return
 
-        connect()
+        mHandler.postDelayed({ connect() }, CONNECTION_TIMEOUT)
 
         synchronized(mLocker, {
             mIsReconnected = false
@@ -141,7 +141,7 @@ class WSActivate @Inject constructor(@Named("ws") private val mOkHttpClient: OkH
             try {
                 val responseObj = mGson.fromJson(text, ActivateResponse::class.java)
                 if (responseObj.type == "activate")
-                    mActivity.remoteActivate(responseObj)
+                    mActivity.runOnUiThread { mActivity.remoteActivate(responseObj) }
             }catch (ex: Exception){
             }
         }else{

@@ -159,7 +159,7 @@ class WSClient(url: String,
         mRequestBuilder.removeJournal()
 
         if (text != null){
-            var commands: Array<Command>? = null
+            var commands: Array<Command<*>>? = null
             try {
                 val responseObj = mGson.fromJson(text, ReceiverResponse::class.java)
                 commands = responseObj.commands

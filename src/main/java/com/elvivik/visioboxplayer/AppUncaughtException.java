@@ -1,0 +1,16 @@
+package com.elvivik.visioboxplayer;
+
+import androidx.annotation.NonNull;
+
+import com.elvivik.visioboxplayer.components.log.Log;
+
+/**
+ * Logs an uncaught exception and restarts the app.
+ */
+public class AppUncaughtException implements Thread.UncaughtExceptionHandler {
+    @Override
+    public void uncaughtException(@NonNull Thread thread, @NonNull Throwable throwable) {
+        Log.println(6, AppUncaughtException.class, "Uncaught exception in %s: %s", thread.getName(), throwable);
+        MainApplication.getInstance().reboot();
+    }
+}

@@ -1,0 +1,27 @@
+package com.elvivik.visioboxplayer.dagger;
+
+import android.content.SharedPreferences;
+
+import dagger.internal.Factory;
+
+public final class AppModule_ProvideSharedPreferencesFactory implements Factory<SharedPreferences> {
+  private final AppModule module;
+
+  public AppModule_ProvideSharedPreferencesFactory(AppModule module) {
+    assert module != null;
+    this.module = module;
+  }
+
+  @Override
+  public SharedPreferences get() {
+    SharedPreferences provided = module.provideSharedPreferences();
+    if (provided == null) {
+      throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
+    }
+    return provided;
+  }
+
+  public static Factory<SharedPreferences> create(AppModule module) {
+    return new AppModule_ProvideSharedPreferencesFactory(module);
+  }
+}

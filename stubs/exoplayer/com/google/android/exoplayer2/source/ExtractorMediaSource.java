@@ -1,0 +1,18 @@
+// Stand-in for ExoPlayer 2 (com.google.android.exoplayer2), which the registry does not serve:
+// only the members the app uses.
+package com.google.android.exoplayer2.source;
+
+import android.net.Uri;
+
+import com.google.android.exoplayer2.upstream.DataSource;
+
+public final class ExtractorMediaSource extends BaseMediaSource {
+    public static final class Factory {
+        public Factory(DataSource.Factory dataSourceFactory) {
+        }
+
+        public ExtractorMediaSource createMediaSource(Uri uri) {
+            return new ExtractorMediaSource();
+        }
+    }
+}
