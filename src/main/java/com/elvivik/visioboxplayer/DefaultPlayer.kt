@@ -204,7 +204,7 @@ class DefaultPlayer : BasePlayer, DefaultPackageService.OnPushDataListener {
      * s; a 5 s stream preloads at 2 s.
      */
     private fun preloadVideo(media: DefaultMedia, duration: Double) {
-        mPreloadRunnable?.let { mHandler.removeCallbacks(it) }
+        mHandler.removeCallbacks(mPreloadRunnable)
         mPreloadRunnable = null
 
         val curr = media.main
@@ -232,7 +232,7 @@ class DefaultPlayer : BasePlayer, DefaultPackageService.OnPushDataListener {
 
             mPreloadRunnable = RunableWithArg(media)
 
-            mHandler.postDelayed(mPreloadRunnable!!, TimeUnit.SECONDS.toMillis(time))
+            mHandler.postDelayed(mPreloadRunnable, TimeUnit.SECONDS.toMillis(time))
         }
     }
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Service;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -15,7 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -85,6 +86,7 @@ public class AppLauncher {
             System.out.println("=== BOOT " + boot);
             List<String> cmd = new ArrayList<>(List.of(java,
                     "-Djava.security.manager=allow",
+                    "--add-opens=java.base/java.io=ALL-UNNAMED",
                     "-Drobolectric.usePreinstrumentedJars=false",
                     "-Drobolectric.graphicsMode=NATIVE",
                     "-Djdk.net.hosts.file=" + new File("stubs/hosts").getAbsolutePath(),
@@ -100,7 +102,7 @@ public class AppLauncher {
             if (rc != REBOOT_EXIT) break;
             rc = 0;
         }
-        server.shutdown();
+        server.close();
         System.exit(rc);
     }
 
@@ -145,6 +147,13 @@ public class AppLauncher {
                             .asSubclass(Activity.class), next).setup().get();
                     System.out.println("ACTIVITY: " + current.getClass().getName());
                 }
+                Intent service;
+                while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                    if (service.getComponent() == null) continue;
+                    Robolectric.buildService(Class.forName(service.getComponent().getClassName())
+                            .asSubclass(Service.class), service).create().startCommand(0, 1);
+                    System.out.println("SERVICE: " + service.getComponent().getClassName());
+                }
                 if (!pin.isEmpty() && actAsUser(current, pin)) pin = "";
             }
         } catch (SecurityException e) {
@@ -153,6 +162,7 @@ public class AppLauncher {
         report(current);
         saveDevice(app);
         System.out.flush();
+        System.setSecurityManager(null);
         Runtime.getRuntime().halt(exitRequested ? REBOOT_EXIT : 0);
     }
 
@@ -173,13 +183,14 @@ public class AppLauncher {
         }
     }
 
-    /** On the activation screen: picks the first storage, then types the PIN and sends it. */
+    /** On the activation screen: picks the storage card, then types the PIN and sends it. */
     private static boolean actAsUser(Activity activity, String pin) {
         if (!(activity instanceof FragmentActivity) || activity.isFinishing()) return false;
         View root = activity.getWindow().getDecorView();
-        RadioButton storage = find(root, RadioButton.class);
-        if (storage != null && storage.isShown()) {
-            storage.performClick();
+        RadioGroup storages = root.findViewById(R.id.radio_group_storage);
+        if (storages != null && storages.isShown() && storages.getChildCount() > 0) {
+            // the last one listed is the device's storage card
+            storages.getChildAt(storages.getChildCount() - 1).performClick();
             root.findViewById(R.id.send_button).performClick();
             return false;
         }
@@ -278,6 +289,8 @@ public class AppLauncher {
             File storage = new File(device, "sdcard");
             storage.mkdirs();
             ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+            ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
+            ShadowEnvironment.addExternalDir(storage.getAbsolutePath());
             try {
                 for (String dir : new String[]{"shared_prefs", "databases"}) {
                     copyTree(new File(device, "data/" + dir).toPath(), new File(base.getDataDir(), dir).toPath());

@@ -56,25 +56,25 @@ class AppMenuView : RelativeLayout, TextWatcher, AdapterView.OnItemClickListener
 
         View.inflate(context, R.layout.view_app_menu, this)
 
-        timeoutExpanding = findViewById<EditText>(R.id.expanding_timeout)!!
-        orientationChoise = findViewById<ListView>(R.id.orientation)!!
+        timeoutExpanding = findViewById(R.id.expanding_timeout)
+        orientationChoise = findViewById(R.id.orientation)
 
         timeoutExpanding.setText(Config.expanding.toString())
 
-        windowPosition[0] = findViewById<EditText>(R.id.window_x)!!
-        windowPosition[1] = findViewById<EditText>(R.id.window_y)!!
-        windowPosition[2] = findViewById<EditText>(R.id.window_width)!!
-        windowPosition[3] = findViewById<EditText>(R.id.window_height)!!
+        windowPosition[0] = findViewById(R.id.window_x)
+        windowPosition[1] = findViewById(R.id.window_y)
+        windowPosition[2] = findViewById(R.id.window_width)
+        windowPosition[3] = findViewById(R.id.window_height)
 
         // The fields are filled before the text listeners are attached at the loop below, so this
         // initial setText triggers no onTextChanged.
         setPosition()
 
-        ip = findViewById<LabelTextView>(R.id.app_ip)!!
-        wifi = findViewById<LabelTextView>(R.id.app_mac_wifi)!!
-        lan = findViewById<LabelTextView>(R.id.app_mac_lan)!!
+        ip = findViewById(R.id.app_ip)
+        wifi = findViewById(R.id.app_mac_wifi)
+        lan = findViewById(R.id.app_mac_lan)
 
-        findViewById<Button>(R.id.save_config)!!.setOnClickListener(object: View.OnClickListener {
+        findViewById<Button>(R.id.save_config).setOnClickListener(object: View.OnClickListener {
             override fun onClick(view: View) {
                 // Saves the last valid previewed values held in mPrev. If the fields currently
                 // hold bad text, the earlier valid numbers are saved instead.

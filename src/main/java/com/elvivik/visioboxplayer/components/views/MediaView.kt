@@ -159,9 +159,9 @@ class MediaView : RelativeLayout {
 
     private fun init() {
         View.inflate(context, R.layout.view_media, this)
-        mImageView = findViewById<ImageView>(R.id.image_render)!!
-        mHtml = findViewById<HtmlView>(R.id.html_render)!!
-        playerView = findViewById<PlayerView>(R.id.video_render)!!
+        mImageView = findViewById(R.id.image_render)
+        mHtml = findViewById(R.id.html_render)
+        playerView = findViewById(R.id.video_render)
         mLayoutParam = RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
@@ -202,7 +202,7 @@ class MediaView : RelativeLayout {
     }
 
     private fun runUiThread(r: (() -> Unit)?) {
-        Handler(Looper.getMainLooper()).post(r!!)
+        Handler(Looper.getMainLooper()).post(r)
     }
 
     private fun setLayoutsVisibility(openImages: Boolean, playVideos: Boolean, openHtml: Boolean) {

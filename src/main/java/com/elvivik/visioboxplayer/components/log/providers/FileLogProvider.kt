@@ -18,7 +18,7 @@ class FileLogProvider : LogProvider {
     /**
      * Шаблон даты в логе
      */
-    private val dateFormat = DateTimeFormat.forPattern("")
+    private val dateFormat = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss.SSS")
 
     /**
      * Шаблон даты в названии файла
