@@ -18,16 +18,9 @@ class ExternalManager @Inject constructor() {
     }
 
     /**
-     * Must be set through registerListener before a client receives a message, or reading it throws.
+     * Must be set through registerListener before update creates any client, or reading it throws.
      */
     private lateinit var _listener: ExternalListener
-
-    /**
-     * Clients report through this, so a listener registered after they were made still gets them.
-     */
-    private val mForward = object : ExternalListener {
-        override fun pushExternalPlaylist(id: Int) = _listener.pushExternalPlaylist(id)
-    }
     private val mClients: MutableMap<String, ExternalClient> = ConcurrentHashMap()
 
     init {
@@ -69,7 +62,7 @@ class ExternalManager @Inject constructor() {
             var client = mClients[url]
             if (client == null) {
                 try {
-                    client = ExternalClient(url, mForward)
+                    client = ExternalClient(url, _listener)
                     client.start()
                     mClients[url] = client
                 } catch (e: Exception) {
