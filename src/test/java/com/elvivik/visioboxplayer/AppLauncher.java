@@ -69,8 +69,17 @@ public class AppLauncher {
         File device = new File(System.getProperty("app.device", "target/device")).getAbsoluteFile();
         if (Boolean.getBoolean("app.reset")) deleteTree(device.toPath());
         device.mkdirs();
-        BackendStub server = new BackendStub(new File(System.getProperty("app.content", "stubs/server/content")),
-                System.getProperty("app.pin", "1234"));
+        File content = new File(System.getProperty("app.content", "stubs/server/content"));
+        if (Boolean.getBoolean("app.update")) {
+            // the backend offers a newer version: its content with an APK file in update/
+            File copy = new File("target/backend-content");
+            deleteTree(copy.toPath());
+            copyTree(content.toPath(), copy.toPath());
+            new File(copy, "update").mkdirs();
+            Files.write(new File(copy, "update/elvivik.apk").toPath(), "APK stand-in".getBytes());
+            content = copy;
+        }
+        BackendStub server = new BackendStub(content, System.getProperty("app.pin", "1234"));
         server.start();
         String commands = System.getProperty("app.commands", "");
         for (String command : commands.split(",")) {
@@ -94,7 +103,7 @@ public class AppLauncher {
                     "-Djavax.net.ssl.trustStorePassword=" + BackendStub.TRUST_STORE_PASSWORD,
                     "-Dapp.device=" + device,
                     "-Dapp.entrypoint=" + entrypoint,
-                    "-Dapp.pin=" + (boot == 1 ? System.getProperty("app.pin", "") : ""),
+                    "-Dapp.pin=" + (boot == 1 && !Boolean.getBoolean("app.bind") ? System.getProperty("app.pin", "") : ""),
                     "-Dapp.millis=" + Math.max(1000, end - System.currentTimeMillis()),
                     "-cp", System.getProperty("java.class.path"),
                     "org.junit.runner.JUnitCore", AppLauncher.class.getName()));

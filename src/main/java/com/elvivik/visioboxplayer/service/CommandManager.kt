@@ -79,9 +79,6 @@ class CommandManager @Inject constructor() {
     private fun execute(model: Command<*>) {
         addAcknowledge(model.id)
 
-        clearCache()
-        mChache.add(model.id)
-
         val type = model.command
         if (type == "synchronize")
             // Recorded before the busy check, so the last sync id moves forward even when the sync
@@ -93,6 +90,10 @@ class CommandManager @Inject constructor() {
             mNextCommands[type] = model
             return
         }
+
+        // cached only once run, so a held command still runs when its type is free
+        clearCache()
+        mChache.add(model.id)
 
         var command: ICommand? = null
         when (type) {

@@ -60,7 +60,7 @@ constructor() : DownloadManager.Callback {
                 } catch (ignored: Exception) {
                 }
 
-                vastFile = VastFileEntity(0L, md5, file.ext, mApp.lastUnix)
+                vastFile = VastFileEntity(null, md5, file.ext, mApp.lastUnix)
                 try {
                     dao.insert(vastFile)
                 } catch (ignored: Exception) {

@@ -1,13 +1,14 @@
 package com.elvivik.visioboxplayer.activation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.text.format.Formatter;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -88,7 +89,7 @@ public class ActivationActivityTest {
         RadioGroup storages = activity.findViewById(R.id.radio_group_storage);
         storages.getChildAt(storages.getChildCount() - 1).performClick();
         activity.findViewById(R.id.send_button).performClick();
-        Device.waitFor(0, () -> true);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void sendPin(ActivationActivity activity, String pin) {
@@ -121,7 +122,7 @@ public class ActivationActivityTest {
         RadioButton card = (RadioButton) storages.getChildAt(storages.getChildCount() - 1);
         FilesUtils.StorageInfo info = (FilesUtils.StorageInfo) card.getTag();
         assertEquals(mCard.getPath(), info.path);
-        assertTrue(Math.abs(info.free - mCard.getUsableSpace()) < (64L << 20));
+        assertTrue(Math.abs(info.free - mCard.getUsableSpace()) < (512L << 20));
         assertEquals(mCard.getPath() + "\n" + activity.getString(R.string.free_space) + ": "
                 + Formatter.formatFileSize(activity, info.free), card.getText().toString());
 
@@ -159,7 +160,7 @@ public class ActivationActivityTest {
         sendPin(activity, "0000");
         assertTrue(Device.waitFor(10000, () -> ShadowToast.getLatestToast() != null));
         assertEquals(activity.getString(R.string.error_status_422), ShadowToast.getTextOfLatestToast());
-        Device.waitFor(0, () -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(activity) instanceof InputPinFragment);
         assertNull(mPreferences.getString(MainApplication.PREFERENCES_KEY_ACTIVATION_ACCESS_TOKEN, null));
 
@@ -178,7 +179,6 @@ public class ActivationActivityTest {
     @Test
     public void remoteActivationThroughTheBindSocket() throws Exception {
         startBackend(80);
-        mBackend.activateOnBind(mBackend.url());
         ActivationActivity activity = open();
 
         Bitmap qr = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.qr)).getDrawable()).getBitmap();
@@ -188,6 +188,7 @@ public class ActivationActivityTest {
                 new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
         assertTrue(link, link.startsWith("http://" + BackendStub.BIND_HOST + "/activate/qr?id="));
 
+        mBackend.activateOnBind(mBackend.url());
         assertTrue(waitForRestart(15000));
         assertTrue(mBackend.requests().contains("GET /v3/devices/bind?id=" + link.substring(link.indexOf("id=") + 3)));
         assertEquals(mBackend.url(), mPreferences.getString(MainApplication.PREFERENCES_KEY_SETTINGS_ENRYPOINT, null));

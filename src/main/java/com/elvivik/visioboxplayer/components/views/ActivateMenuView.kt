@@ -133,7 +133,7 @@ class ActivateMenuView : RelativeLayout, TextView.OnEditorActionListener {
     }
 
     fun reset() {
-        if (inputLayout.error != "") {
+        if (!inputLayout.error.isNullOrEmpty()) {
             inputLayout.error = ""
             // The field reverts to the saved value only while an error is shown; valid unsaved
             // edits stay in place.

@@ -333,7 +333,6 @@ class MediaView : RelativeLayout {
                     TimeUnit.MILLISECONDS.toMicros(toMilis(duration).toLong())))
 
             mQue.add(video)
-            player.volume = 1f
             // The player is prepared on the shared list so that preloadVideo can append the next
             // source to the same timeline.
             player.prepare(mConcatVideos)
