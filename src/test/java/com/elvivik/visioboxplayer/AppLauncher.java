@@ -79,11 +79,17 @@ public class AppLauncher {
             Files.write(new File(copy, "update/elvivik.apk").toPath(), "APK stand-in".getBytes());
             content = copy;
         }
-        BackendStub server = new BackendStub(content, System.getProperty("app.pin", "1234"));
+        BackendStub.Options options = new BackendStub.Options();
+        // images last as long as the sample video, so a VAST ad (the video) fits a filler's slot exactly
+        options.imageSeconds = 5;
+        BackendStub server = new BackendStub(content, System.getProperty("app.pin", "1234"), options);
         server.start();
         String commands = System.getProperty("app.commands", "");
         for (String command : commands.split(",")) {
             if (!command.isEmpty()) server.queueCommand(command);
+        }
+        for (String message : System.getProperty("app.streams", "").split(",")) {
+            if (message.contains("=")) server.streamMessage(message.split("=", 2)[0], message.split("=", 2)[1]);
         }
         if (Boolean.getBoolean("app.bind")) server.activateOnBind();
         String entrypoint = System.getProperty("app.entrypoint", "");
