@@ -2,6 +2,7 @@ package com.elvivik.visioboxplayer;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.elvivik.visioboxplayer.components.views.AppMenuView;
+import com.elvivik.visioboxplayer.data.requests.ReceiverRequest;
 import com.elvivik.visioboxplayer.service.BackgroundService;
 import com.elvivik.visioboxplayer.service.CommandManager;
 import com.elvivik.visioboxplayer.service.DefaultPackageService;
@@ -47,6 +49,9 @@ public class AppActivity extends ImmersiveAppCompatActivity implements DefaultPl
 
         Config config = Config.INSTANCE;
         setDisplayParam(config.getX(), config.getY(), config.getWidth(), config.getHeight(), config.getRotation());
+
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        ReceiverRequest.Telemetry.setResolution(metrics.widthPixels, metrics.heightPixels);
 
         new InitPackageTask(mPackageService, mCommandManager).execute();
         startService(new Intent(this, BackgroundService.class));

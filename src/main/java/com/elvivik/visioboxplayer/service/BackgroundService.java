@@ -68,6 +68,7 @@ public class BackgroundService extends Service {
         internetWatcher.start();
         updaterService.start();
         trafficService.start();
+        startService(new Intent(this, WatchDogService.class));
     }
 
     @Override
