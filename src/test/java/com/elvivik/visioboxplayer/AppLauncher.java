@@ -40,7 +40,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +61,6 @@ import java.util.stream.Stream;
 @Config(application = AppLauncher.DeviceApplication.class, qualifiers = "w960dp-h540dp-land-mdpi")
 public class AppLauncher {
     private static final int REBOOT_EXIT = 3;
-    static volatile boolean exitRequested;
 
     public static void main(String[] args) throws Exception {
         long seconds = Long.getLong("app.seconds", 20L);
@@ -124,19 +122,7 @@ public class AppLauncher {
     /** One boot of the device. */
     @Test
     public void boot() throws Exception {
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                if (!exitRequested) {
-                    exitRequested = true;
-                    throw new SecurityException("process exit requested by the app: the device restarts it");
-                }
-            }
-        });
+        Device.trapExit();
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -151,7 +137,7 @@ public class AppLauncher {
         Activity current = null;
         try {
             current = Robolectric.buildActivity(MainActivity.class).setup().get();
-            while (System.currentTimeMillis() < end && !exitRequested) {
+            while (System.currentTimeMillis() < end && Device.restarts == 0) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(100);
                 grantRequests(current);
@@ -171,14 +157,14 @@ public class AppLauncher {
                 }
                 if (!pin.isEmpty() && actAsUser(current, pin)) pin = "";
             }
-        } catch (SecurityException e) {
-            if (!exitRequested) throw e;
+        } catch (Device.Restart ignored) {
+            // the boot ends here; main() boots the app again
         }
         report(current);
         saveDevice(app);
         System.out.flush();
-        System.setSecurityManager(null);
-        Runtime.getRuntime().halt(exitRequested ? REBOOT_EXIT : 0);
+        Device.releaseExit();
+        Runtime.getRuntime().halt(Device.restarts > 0 ? REBOOT_EXIT : 0);
     }
 
     /** The user's answers to the system dialogs the app opens: device admin and screen capture are allowed. */
