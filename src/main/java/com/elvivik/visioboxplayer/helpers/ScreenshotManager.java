@@ -36,6 +36,7 @@ public class ScreenshotManager {
     private final Object mLocker = new Object();
     private MediaProjection mMediaProjection;
     private VirtualDisplay mVirtualDisplay;
+    private ImageReader mImageReader;
     private Image mLastImage;
     private int mWidth;
     private int mHeight;
@@ -71,8 +72,8 @@ public class ScreenshotManager {
         thread.start();
         final Handler handler = new Handler(thread.getLooper());
 
-        final ImageReader imageReader = ImageReader.newInstance(mWidth, mHeight, PixelFormat.RGBA_8888, 3);
-        imageReader.setOnImageAvailableListener(reader -> {
+        mImageReader = ImageReader.newInstance(mWidth, mHeight, PixelFormat.RGBA_8888, 3);
+        mImageReader.setOnImageAvailableListener(reader -> {
             final Image image = reader.acquireLatestImage();
             if (image == null) {
                 return;
@@ -92,7 +93,7 @@ public class ScreenshotManager {
         }, handler);
         mVirtualDisplay = mMediaProjection.createVirtualDisplay(ScreenshotManager.class.getSimpleName(),
                 mWidth, mHeight, metrics.densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
-                imageReader.getSurface(), null, handler);
+                mImageReader.getSurface(), null, handler);
     }
 
     /**
