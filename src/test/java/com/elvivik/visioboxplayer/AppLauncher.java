@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import com.elvivik.visioboxplayer.stub.BackendStub;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,11 +83,13 @@ public class AppLauncher {
         options.imageSeconds = 5;
         BackendStub server = new BackendStub(content, System.getProperty("app.pin", "1234"), options);
         server.start();
-        String commands = System.getProperty("app.commands", "");
-        for (String command : commands.split(",")) {
-            if (!command.isEmpty()) server.queueCommand(command);
+        // entries are separated by ";" (JSON holds commas); a command is type[=kwargs as JSON]
+        for (String command : System.getProperty("app.commands", "").split(";")) {
+            String[] parts = command.split("=", 2);
+            if (!command.isEmpty()) server.queueCommand(parts[0],
+                    parts.length > 1 ? JsonParser.parseString(parts[1]).getAsJsonObject() : null);
         }
-        for (String message : System.getProperty("app.streams", "").split(",")) {
+        for (String message : System.getProperty("app.streams", "").split(";")) {
             if (message.contains("=")) server.streamMessage(message.split("=", 2)[0], message.split("=", 2)[1]);
         }
         if (Boolean.getBoolean("app.bind")) server.activateOnBind();
