@@ -157,16 +157,18 @@ public class MainActivity extends ImmersiveAppCompatActivity {
 
         // Device admin is asked for only before the device is initialized, and only if the policy
         // service is there.
+        boolean adminRequested = false;
         if (!Config.INSTANCE.isDeviceInitialized()) {
             mDevicePM = (DevicePolicyManager) getSystemService(DEVICE_POLICY_SERVICE);
             if (mDevicePM != null) {
-                requestDeviceAdmin();
+                adminRequested = requestDeviceAdmin();
             }
         }
 
-        // Runs alongside the admin request. If admin is later granted, the sequence is started a
-        // second time from step 0.
-        requestPermissions(1);
+        // While admin is asked for, the sequence starts from step 0 once it is granted.
+        if (!adminRequested) {
+            requestPermissions(1);
+        }
     }
 
     @Override
@@ -212,6 +214,8 @@ public class MainActivity extends ImmersiveAppCompatActivity {
                 PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
                 if (powerManager != null) {
                     mWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, getClass().getName());
+                    // Each resume only renews the timeout, so the one release in onDestroy frees it.
+                    mWakeLock.setReferenceCounted(false);
                 }
             }
             // The timeout lets the lock lapse after 600000 ms (10 min) if onResume is not called
@@ -277,8 +281,9 @@ public class MainActivity extends ImmersiveAppCompatActivity {
 
     /**
      * Запрос прав администратора устройства
+     * @return true, если запрос отправлен
      */
-    private void requestDeviceAdmin() {
+    private boolean requestDeviceAdmin() {
         ComponentName mAdminComponent = new ComponentName(this, MyDevicePolicyReceiver.class);
         // Asks only when the MyDevicePolicyReceiver admin is not yet active. Devices without the
         // admin screen only log a message.
@@ -288,10 +293,12 @@ public class MainActivity extends ImmersiveAppCompatActivity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, mAdminComponent);
                 startActivityForResult(intent, ENABLE_ADMIN_REQUEST_CODE);
+                return true;
             } catch (Exception e) {
                 Log.println(4, MainActivity.class, "Device administrator is not supported");
             }
         }
+        return false;
     }
 
     /**

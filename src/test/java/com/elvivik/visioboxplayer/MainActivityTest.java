@@ -1,6 +1,7 @@
 package com.elvivik.visioboxplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,5 +86,17 @@ public class MainActivityTest {
         assertEquals(UpdateActivity.class, route());
 
         assertTrue(Device.waitFor(5000, () -> journal.next().stream().filter(j -> j instanceof StartJournal).count() == 3));
+    }
+
+    @Test
+    public void newDeviceOpensActivationOnce() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageDirectory(folder.newFolder("sdcard").toPath());
+        assertEquals(ActivationActivity.class, route());
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            assertNotEquals(new ComponentName(mActivity, ActivationActivity.class), next.getComponent());
+        }
     }
 }
