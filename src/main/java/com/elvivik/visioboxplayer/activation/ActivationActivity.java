@@ -186,6 +186,7 @@ public class ActivationActivity extends AppCompatActivity implements DrawerLayou
         super.onCreate(savedInstanceState);
 
         if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(this.getIntent().getAction())) {
+            finish();
             return;
         }
 

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.text.format.Formatter;
 import android.widget.EditText;
@@ -112,6 +114,13 @@ public class ActivationActivityTest {
         assertEquals(77, mPreferences.getInt(MainApplication.PREFERENCES_KEY_ACTIVATION_ID, -1));
         assertEquals("Asia/Tokyo", mPreferences.getString(MainApplication.PREFERENCES_KEY_ACTIVATION_TIMEZOME, null));
         assertEquals("portrait", mPreferences.getString(MainApplication.PREFERENCES_KEY_ACTIVATION_ORIENTATION, null));
+    }
+
+    @Test
+    public void usbDeviceAttachedClosesTheScreen() {
+        Intent usb = new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+        // the system does not start an activity that finished in onCreate (Robolectric's setup() would)
+        assertTrue(Robolectric.buildActivity(ActivationActivity.class, usb).create().get().isFinishing());
     }
 
     @Test
