@@ -12,8 +12,11 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.elvivik.visioboxplayer.components.views.VBrowserView;
+import com.elvivik.visioboxplayer.components.views.WidgetsView;
 import com.elvivik.visioboxplayer.data.types.journals.BaseJournal;
 import com.elvivik.visioboxplayer.data.types.journals.PlaybackItemJournal;
+import com.elvivik.visioboxplayer.medias.MediaItem;
 import com.elvivik.visioboxplayer.service.DefaultPackageService;
 import com.elvivik.visioboxplayer.stub.BackendStub;
 
@@ -24,6 +27,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -101,6 +105,18 @@ public class AppActivityTest {
         int packageId = DefaultPackageService.getInstance().packageId;
         List<String> expected = List.of(packageId + "/1/101", packageId + "/1/102", packageId + "/1/103");
         assertTrue(Device.waitFor(5000, () -> playbackJournals().containsAll(expected)));
+    }
+
+    @Test
+    public void widgetsAreRemovedAndDestroyedWhenTheNextItemHasNone() {
+        WidgetsView widgets = new WidgetsView(RuntimeEnvironment.getApplication());
+        MediaItem item = new MediaItem();
+        item.url = "about:blank";
+        widgets.loadWidgets(List.of(item));
+        VBrowserView widget = (VBrowserView) widgets.getChildAt(0);
+        widgets.loadWidgets(List.of());
+        assertEquals(0, widgets.getChildCount());
+        assertTrue(shadowOf(widget).wasDestroyCalled());
     }
 
     @Test

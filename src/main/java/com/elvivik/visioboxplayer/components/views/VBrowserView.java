@@ -147,6 +147,8 @@ public class VBrowserView extends WebView implements PlayerElement {
                     } else {
                         dfs(objValue);
                     }
+                } else {
+                    dfs(item);
                 }
             }
         }
@@ -333,6 +335,7 @@ public class VBrowserView extends WebView implements PlayerElement {
         setWebViewClient(null);
         setWebChromeClient(null);
         destroyDrawingCache();
+        super.destroy();
     }
 
     @Override

@@ -68,6 +68,9 @@ public class WidgetsView extends RelativeLayout {
 
     public void loadWidgets(List<MediaItem> mediaItemList) {
         if (mediaItemList.size() == 0) {
+            for (int i = 0; i < getChildCount(); i++) {
+                getChildAt(i).setAlpha(0);
+            }
             clear();
             return;
         }
