@@ -111,8 +111,9 @@ public class ChooseStorageFragment extends Fragment {
         FilesUtils.StorageInfo storage = (FilesUtils.StorageInfo) button.getTag();
 
         Log.println(3, ChooseStorageFragment.class, storage.path + "/Elvivik");
-        mkDirs(storage.path + "/Elvivik");
-        ((ChooseStorageFragmentHost) getActivity()).onStorageChoose();
+        if (mkDirs(storage.path + "/Elvivik")) {
+            ((ChooseStorageFragmentHost) getActivity()).onStorageChoose();
+        }
     }
 
     interface ChooseStorageFragmentHost {
