@@ -46,6 +46,7 @@ class WSActivate @Inject constructor(@Named("ws") private val mOkHttpClient: OkH
     private val mHandler: Handler
 
     private lateinit var mActivity: ActivationActivity
+    private var mWebSocket: WebSocket? = null
 
     private var mIsDestroy = false
     private var mIsReconnected = false
@@ -59,7 +60,7 @@ class WSActivate @Inject constructor(@Named("ws") private val mOkHttpClient: OkH
 
     private fun connect(){
         System.out.println("WS connect")
-        mOkHttpClient.newWebSocket(mWebSocketRequest, this@WSActivate)
+        mWebSocket = mOkHttpClient.newWebSocket(mWebSocketRequest, this@WSActivate)
     }
 
     /**
@@ -120,6 +121,8 @@ class WSActivate @Inject constructor(@Named("ws") private val mOkHttpClient: OkH
         mIsDestroy = true
 
         mHandler.removeCallbacksAndMessages(null)
+        mWebSocket?.close(NORMAL_CLOSE_CODE, NORMAL_CLOSE_REASON)
+        mThread.quitSafely()
     }
 
     override fun onClosing(webSocket: WebSocket, code: Int, reason: String?) {

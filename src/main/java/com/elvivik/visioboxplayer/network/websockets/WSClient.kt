@@ -43,6 +43,7 @@ class WSClient(url: String,
     private val mThread = HandlerThread(BackgroundService::class.java.name + "Thread", Process.THREAD_PRIORITY_FOREGROUND)
     private val mHandler: Handler
 
+    private var mWebSocket: WebSocket? = null
     private var mIsDestroy = false
     private var mIsReconnected = false
 
@@ -64,6 +65,7 @@ class WSClient(url: String,
     private fun connect(){
         System.out.println("WS connect")
         val ws = mOkHttpClient.newWebSocket(mWebSocketRequest, this@WSClient)
+        mWebSocket = ws
 
         mHandler.postDelayed(
                 {
@@ -121,6 +123,8 @@ class WSClient(url: String,
         mIsDestroy = true
 
         mHandler.removeCallbacksAndMessages(null)
+        mWebSocket?.close(NORMAL_CLOSE_CODE, NORMAL_CLOSE_REASON)
+        mThread.quitSafely()
     }
 
     override fun onClosing(webSocket: WebSocket, code: Int, reason: String?) {

@@ -98,6 +98,7 @@ class FileLogProvider : LogProvider {
                 }
                 val path = mPath + now.toString(dateFormatName) + LOG_EXT
                 try {
+                    mStream?.close()
                     mStream = PrintStream(
                         FileOutputStream(path, true),
                         true,
