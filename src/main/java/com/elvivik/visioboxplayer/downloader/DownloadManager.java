@@ -73,7 +73,8 @@ public class DownloadManager {
     /**
      * Returns df.length when the temp file is complete and its checksum matches. If the temp file
      * is oversized or mismatched, it is deleted and 0 is returned; if deletion fails, a value
-     * above df.length is returned. Otherwise it returns 0.
+     * above df.length is returned. A shorter temp file returns its size, so the download resumes
+     * after its bytes; no temp file returns 0.
      */
     private long checkMd5FileTmp(DownloadMd5File df) {
         Md5File md5File = new Md5File(df.tempPath);
@@ -91,7 +92,7 @@ public class DownloadManager {
 
             boolean hasError = df.length < curr;
 
-            if (hasError && !md5File.delete()) {
+            if (!hasError || !md5File.delete()) {
                 result = curr;
             }
         }

@@ -32,6 +32,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
@@ -95,6 +96,22 @@ public class CommandsTest {
         assertEquals(imageMd5, md5(new File(contentDir, "images/" + imageMd5 + ".jpg")));
         assertTrue(new File(contentDir, "widgets/" + md5(new File(CONTENT, "widget.zip")) + "/index.html").isFile());
         assertTrue(backend.requests().contains("GET /v3/device/data"));
+    }
+
+    @Test
+    public void synchronizeResumesAPartlyDownloadedFile() throws Exception {
+        String contentDir = MainApplication.getInstance().getContentDir();
+        byte[] image = Files.readAllBytes(new File(CONTENT, "image.jpg").toPath());
+        String imageMd5 = md5(new File(CONTENT, "image.jpg"));
+        Files.write(new File(contentDir, "images/" + imageMd5 + ".tmp").toPath(), Arrays.copyOf(image, image.length / 2));
+        AtomicReference<List<DefaultPlaylist>> applied = new AtomicReference<>();
+        app.packageService.setPlaylistListener((playlists, externals) -> applied.set(playlists));
+
+        app.commandManager.execute(new Command[]{new CommandSynchronize(12, new CommandSynchronize.Arguments())});
+
+        assertTrue(Device.waitFor(30000, () -> applied.get() != null));
+        assertEquals(imageMd5, md5(new File(contentDir, "images/" + imageMd5 + ".jpg")));
+        assertEquals(1, backend.requests().stream().filter("GET /files/image.jpg"::equals).count());
     }
 
     @Test
