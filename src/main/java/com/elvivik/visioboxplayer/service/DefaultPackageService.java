@@ -215,8 +215,8 @@ public class DefaultPackageService extends BasePackageService {
 			return;
 		}
 
-		// Keyed by the original relative path, so the same file used by several items is checked
-		// for existence only once.
+		// Keyed by the lowercased relative path, as the cleanup compares lowercased names, so the
+		// same file used by several items is checked for existence only once.
 		final HashSet<String> usedFiles = new HashSet<String>();
 		final List<String> pathFile = new ArrayList<String>();
 		final String contentDir = storage.getContentDir();
@@ -233,7 +233,7 @@ public class DefaultPackageService extends BasePackageService {
 				}
 				setPath(content, contentDir);
 				// Добавляем путь контента на проверку его наличия
-				if (usedFiles.add(fileName)) {
+				if (usedFiles.add(fileName.toLowerCase())) {
 					pathFile.add(content.local);
 				}
 				setHtmlPath(content);
@@ -251,7 +251,7 @@ public class DefaultPackageService extends BasePackageService {
 					}
 					setPath(content, contentDir);
 					// Добавляем путь контента на проверку его наличия
-					if (usedFiles.add(fileName)) {
+					if (usedFiles.add(fileName.toLowerCase())) {
 						pathFile.add(content.local);
 					}
 					setHtmlPath(content);
@@ -268,7 +268,7 @@ public class DefaultPackageService extends BasePackageService {
 						continue;
 					}
 					setPath(content, contentDir);
-					if (usedFiles.add(fileName)) {
+					if (usedFiles.add(fileName.toLowerCase())) {
 						pathFile.add(content.local);
 					}
 				}

@@ -141,6 +141,15 @@ public class DefaultPlaylistManagerTest {
     }
 
     @Test
+    public void aFileNamedInCapitalsStaysWhileThePackageUsesIt() throws Exception {
+        mContent = new File(Device.chooseStorage(folder.newFolder("card")), "contents");
+        store(1, "{\"id\":1,\"type\":\"schedule\",\"data\":{\"rrule\":{}},\"playback_items\":["
+                + item(11, "Shown.jpg") + "]}");
+        startPlaying("Shown.jpg");
+        assertTrue(new File(mContent, "images/Shown.jpg").isFile());
+    }
+
+    @Test
     public void playlistAudioPlaysUnderItemsWithoutTheirOwnSound() throws Exception {
         mContent = new File(Device.chooseStorage(folder.newFolder("card")), "contents");
         store(1, "{\"id\":1,\"type\":\"schedule\",\"data\":{\"rrule\":{}},\"playback_items\":["
