@@ -51,6 +51,8 @@ import javax.inject.Singleton;
 
 import org.greenrobot.greendao.query.QueryBuilder;
 
+import kotlin.io.FilesKt;
+
 /**
  * Singleton service that turns the stored sync package into playlists, holds template data by id
  * and removes content files the package no longer uses.
@@ -355,7 +357,7 @@ public class DefaultPackageService extends BasePackageService {
 				final String filePath = fileName.toLowerCase() + "/index.html";
 				if (!useFiles.contains(filePath)) {
 					try {
-						if (target.delete()) {
+						if (FilesKt.deleteRecursively(target)) {
 							numberDeleted++;
 							useFiles.remove(filePath);
 						}
