@@ -6,6 +6,7 @@ import com.elvivik.visioboxplayer.utils.ArchivesUtils;
 import com.elvivik.visioboxplayer.utils.FilesUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.Executor;
 
 /**
@@ -41,16 +42,18 @@ public class ArchExtractionRunnable implements Runnable {
         // For destDir "/data/pkg" the archive is first unpacked into "/data/pkg_tmp".
         String tmpDestDir = mDestDir + "_tmp";
         // The destination is created before the rename, so renameTo may return false on platforms
-        // that refuse to replace an existing directory; that result is not checked.
+        // that refuse to replace an existing directory, or when it already holds files.
         FilesUtils.mkdirsIfNotExists(mDestDir);
         if (ArchivesUtils.unZip(tmpDestDir, mZip)) {
             try {
                 // renameTo reports failure by returning false, not by throwing, so a failed rename
-                // still reaches postComplete.
-                new File(tmpDestDir).renameTo(new File(mDestDir));
+                // is thrown here to reach postThrowable and keep the source.
+                if (!new File(tmpDestDir).renameTo(new File(mDestDir))) {
+                    throw new IOException("Could not rename " + tmpDestDir);
+                }
                 if(mDeleteSource) {
-                    // The source archive is removed only after a successful unzip, and its delete
-                    // result is ignored.
+                    // The source archive is removed only after a successful unzip and rename, and
+                    // its delete result is ignored.
                     new File(mZip).delete();
                 }
             } catch (Exception ignore) {

@@ -14,6 +14,7 @@ import com.elvivik.visioboxplayer.data.types.commands.CommandSetEntrypoint;
 import com.elvivik.visioboxplayer.data.types.commands.CommandSynchronize;
 import com.elvivik.visioboxplayer.data.types.commands.CommandUpdateData;
 import com.elvivik.visioboxplayer.data.types.commands.CommandUploadLog;
+import com.elvivik.visioboxplayer.extractor.ArchExtractionRunnable;
 import com.elvivik.visioboxplayer.medias.DefaultPlaylist;
 import com.elvivik.visioboxplayer.stub.BackendStub;
 import com.google.gson.JsonObject;
@@ -32,6 +33,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -112,6 +114,21 @@ public class CommandsTest {
         assertTrue(Device.waitFor(30000, () -> applied.get() != null));
         assertEquals(imageMd5, md5(new File(contentDir, "images/" + imageMd5 + ".jpg")));
         assertEquals(1, backend.requests().stream().filter("GET /files/image.jpg"::equals).count());
+    }
+
+    @Test
+    public void anArchiveThatCannotReplaceAFilledFolderIsReportedAndKept() throws Exception {
+        File zip = new File(tmp.getRoot(), "w.zip");
+        Files.copy(new File(CONTENT, "widget.zip").toPath(), zip.toPath());
+        File dest = tmp.newFolder("w");
+        Files.write(new File(dest, "old.html").toPath(), new byte[]{1});
+        List<String> results = new ArrayList<>();
+        new ArchExtractionRunnable(Runnable::run, new ArchExtractionRunnable.Callback() {
+            @Override public void onExtractionComplete(String destPath) { results.add("complete"); }
+            @Override public void onExtractionThrowable(Throwable throwable) { results.add("failed"); }
+        }, dest.getPath(), zip.getPath(), true).run();
+        assertEquals(List.of("failed"), results);
+        assertTrue(zip.isFile());
     }
 
     @Test
