@@ -14,6 +14,7 @@ import com.elvivik.visioboxplayer.data.types.commands.CommandSetEntrypoint;
 import com.elvivik.visioboxplayer.data.types.commands.CommandSynchronize;
 import com.elvivik.visioboxplayer.data.types.commands.CommandUpdateData;
 import com.elvivik.visioboxplayer.data.types.commands.CommandUploadLog;
+import com.elvivik.visioboxplayer.data.types.content.ContentItem;
 import com.elvivik.visioboxplayer.extractor.ArchExtractionRunnable;
 import com.elvivik.visioboxplayer.medias.DefaultPlaylist;
 import com.elvivik.visioboxplayer.stub.BackendStub;
@@ -28,7 +29,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -129,6 +132,15 @@ public class CommandsTest {
         }, dest.getPath(), zip.getPath(), true).run();
         assertEquals(List.of("failed"), results);
         assertTrue(zip.isFile());
+    }
+
+    @Test
+    public void aContentItemWhoseFileCarriesItsDurationSerializes() throws Exception {
+        ContentItem item = new ContentItem();
+        item.file = new ContentItem.File();
+        item.file.data = new ContentItem.File.Data();
+        item.file.data.duration = 5;
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(item);
     }
 
     @Test

@@ -94,11 +94,7 @@ public class ContentItem implements Serializable {
         public int size;
         public Data data;
 
-        /**
-         * Not Serializable, so Java-serializing a File whose data is non-null throws
-         * NotSerializableException.
-         */
-        public static class Data {
+        public static class Data implements Serializable {
             public double duration;
         }
     }
