@@ -108,7 +108,7 @@ constructor() : DownloadManager.Callback {
             for (file in files) {
                 try {
                     val md5 = file.nameWithoutExtension.lowercase()
-                    val vastFile = hashMap[md5] ?: continue
+                    val vastFile = hashMap.remove(md5) ?: continue
 
                     try {
                         if (!file.exists() || file.delete()) {
@@ -124,6 +124,15 @@ constructor() : DownloadManager.Callback {
 
             }
         } catch (ignored: Exception) {
+        }
+
+        // rows left here have no file in the folder any more
+        for (vastFile in hashMap.values) {
+            try {
+                dao.delete(vastFile)
+                cnt++
+            } catch (ignored: Exception) {
+            }
         }
 
         Log.println(4, VastCache::class.java, "Remove old VAST files, count: %s", cnt)

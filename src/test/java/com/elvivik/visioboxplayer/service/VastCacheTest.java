@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import com.elvivik.visioboxplayer.Device;
 import com.elvivik.visioboxplayer.MainApplication;
 import com.elvivik.visioboxplayer.data.dao.VastFileEntity;
+import com.elvivik.visioboxplayer.data.dao.VastFileEntityDao;
 import com.elvivik.visioboxplayer.downloader.DownloadFile;
 import com.elvivik.visioboxplayer.stub.BackendStub;
 
@@ -54,5 +55,26 @@ public class VastCacheTest {
             List<VastFileEntity> rows = MainApplication.getInstance().getDaoSession().getVastFileEntityDao().loadAll();
             return rows.stream().map(VastFileEntity::getMd5).collect(Collectors.toSet()).equals(Set.of("a1", "b2"));
         }));
+    }
+
+    @Test
+    public void weekOldRowsWhoseFilesAreGoneAreDropped() throws Exception {
+        File content = folder.newFolder("content");
+        BackendStub.writeSampleContent(content);
+        BackendStub.Options options = new BackendStub.Options();
+        options.port = 0;
+        options.updatePort = -1;
+        mBackend = new BackendStub(content, "1234", options).start();
+        Device.chooseStorage(folder.newFolder("card"));
+        VastFileEntityDao dao = MainApplication.getInstance().getDaoSession().getVastFileEntityDao();
+        dao.insert(new VastFileEntity(null, "c3", ".mp4", 1L));
+        VastCache cache = new VastClient(mBackend.url() + "/vast", null, null).vastCache;
+
+        DownloadFile file = new DownloadFile(mBackend.url() + "/files/image.jpg",
+                MainApplication.getInstance().getContentDir() + "vast/", "b2", ".jpg", new File(content, "image.jpg").length());
+        cache.downloadOrCache(file);
+
+        assertTrue(Device.waitFor(10000, () -> cache.exist(file)
+                && dao.queryBuilder().where(VastFileEntityDao.Properties.Md5.eq("c3")).count() == 0));
     }
 }
