@@ -67,8 +67,11 @@ constructor() : DownloadManager.Callback {
                 }
 
                 // old files are cleaned up on the first insert and then every 50 inserts
-                val cnt = mCnt++
-                mCnt %= 50
+                val cnt: Int
+                synchronized(this@VastCache) {
+                    cnt = mCnt++
+                    mCnt %= 50
+                }
                 if (cnt == 0)
                     try {
                         clearVast(dao)
