@@ -25,8 +25,8 @@ public class DownloadFile {
         this.ext = ext;
         this.length = length;
 
-        // Computed once here; the name and url it reads are final.
-        cachedHash = name.hashCode() ^ url.hashCode();
+        // Computed once here from the name and length that equals compares; both are final.
+        cachedHash = name.hashCode() ^ Long.hashCode(length);
 
         nameWithExtension = name+ext;
         fullPath = folder + nameWithExtension;

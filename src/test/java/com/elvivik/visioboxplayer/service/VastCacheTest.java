@@ -77,4 +77,11 @@ public class VastCacheTest {
         assertTrue(Device.waitFor(10000, () -> cache.exist(file)
                 && dao.queryBuilder().where(VastFileEntityDao.Properties.Md5.eq("c3")).count() == 0));
     }
+
+    @Test
+    public void theSameFileFromAnotherUrlIsFoundCached() {
+        VastCache cache = new VastClient("http://127.0.0.1:9/vast", null, null).vastCache;
+        cache.onDownloadFileComplete(new DownloadFile("http://a.example/v.mp4", "/vast/", "a1", ".mp4", 10));
+        assertTrue(cache.exist(new DownloadFile("http://b.example/v.mp4", "/vast/", "a1", ".mp4", 10)));
+    }
 }
