@@ -107,18 +107,19 @@ public class DownloadManager {
     private long download(Request req, File file, long start, long length) {
         long chunkRead = start;
         ResponseBody body = null;
+        BufferedSink sink = null;
 
         try {
             Response res = mHttpClient.newCall(req).execute();
 
-            if (!res.isSuccessful()) return chunkRead;
+            if (!res.isSuccessful()) { res.close(); return chunkRead; }
 
             BufferedSource source = (( body = res.body() ) != null) ?
                     body.source() : null;
 
             if (source == null) return chunkRead;
 
-            BufferedSink sink = Okio.buffer(Okio.appendingSink(file));
+            sink = Okio.buffer(Okio.appendingSink(file));
             Buffer buffer = sink.buffer();
 
             byte state = 0;
@@ -155,6 +156,7 @@ public class DownloadManager {
             catch (Exception ignored) { }
         }
         finally {
+            if (sink != null) try { sink.close(); } catch (Exception ignored) { }
             if (body != null) body.close();
         }
 
