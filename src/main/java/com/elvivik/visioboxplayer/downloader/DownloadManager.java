@@ -391,8 +391,15 @@ public class DownloadManager {
             System.out.println("START ENQUEUE DOWNLOAD");
 
             // Retries every 5 s until every queued file has succeeded. Removing keys while
-            // iterating a ConcurrentHashMap key set does not throw.
-            while (mDownloadQueue.size() > 0) {
+            // iterating a ConcurrentHashMap key set does not throw. The queue is found empty and
+            // the flag cleared under the lock, so a file queued meanwhile is drained here.
+            while (true) {
+                synchronized (mLocker) {
+                    if (mDownloadQueue.size() == 0) {
+                        mQueueStarted = false;
+                        break;
+                    }
+                }
                 for (DownloadFile cdf : mDownloadQueue.keySet()) {
                     if (downloadNow(cdf)) {
                         mDownloadQueue.remove(cdf);
@@ -404,10 +411,6 @@ public class DownloadManager {
                     Thread.sleep(1000 * 5);
                 } //wait 5 sec before try again
                 catch (Exception ignored) { }
-            }
-
-            synchronized (mLocker) {
-                mQueueStarted = false;
             }
 
             System.out.println("END ENQUEUE DOWNLOAD");
