@@ -172,10 +172,11 @@ open class DefaultPlaylist(id: Int, packageId: Int) : BasePlaylist(id, packageId
         val tmp = ArrayList<Media>()
         val it = originMedias.listIterator()
         // With skip set, leading fillers are dropped because they were kept in the queue by
-        // saveCount.
+        // saveCount; a first media that is no filler was replaced by an alternative ad kept the
+        // same way, so it is dropped alone.
         if (skip) while (it.hasNext()) {
             if (!it.next().checkFiller(programmaticManager.option)) {
-                it.previous()
+                if (it.previousIndex() > 0) it.previous()
                 break
             }
         }
@@ -253,11 +254,17 @@ open class DefaultPlaylist(id: Int, packageId: Int) : BasePlaylist(id, packageId
         while (mediaQueue.size > saveCount) mediaQueue.removeLast()
         val medias = if (programmaticManager.fillerShuffle) ArrayList<Media>().also {
             shuffle(saveCount > 0, it)
+        } else if (saveCount > 0) {
+            // The media replaced by those saveCount keeps are skipped here too, as shuffle does.
+            originMedias.dropWhile { it.checkFiller(programmaticManager.option) }
+                .let { if (it.size < originMedias.size) it else it.drop(1) }
         } else originMedias
 
         saveCount = 0
         var media: Media
         var med: Media
+        // The last kept media leads to the new ones, and the last new one back to the queue head.
+        mediaQueue.peekLast()?.next = medias.firstOrNull()
         for (i in medias.indices) {
             media = medias[i]
             // Links each media to the next, wrapping the last back to the first.
@@ -265,6 +272,7 @@ open class DefaultPlaylist(id: Int, packageId: Int) : BasePlaylist(id, packageId
             media.next = med
             mediaQueue.add(media)
         }
+        mediaQueue.last.next = mediaQueue.first
         mediaIterator = mediaQueue.listIterator()
 
         programmaticManager.updateOption()
@@ -312,19 +320,28 @@ open class DefaultPlaylist(id: Int, packageId: Int) : BasePlaylist(id, packageId
             } else return
 
             // The ad applies only if the filler is still the next media to play.
-            if (mediaIterator.next() !== filler) return
+            if (mediaIterator.next() !== filler) {
+                mediaIterator.previous()
+                return
+            }
 
             if (filler.alternativeId != -1) {
                 // An alternative is accepted only within 10% of the filler duration, e.g. 27s to
                 // 33s for 30s.
                 if (media.duration > filler.duration + filler.duration * 0.1
                     || media.duration < filler.duration - filler.duration * 0.1
-                ) return
+                ) {
+                    mediaIterator.previous()
+                    return
+                }
                 media.main.position = filler.main.position
                 prev.next = media
                 media.next = filler.next
                 mediaIterator.set(media)
                 mediaIterator.previous()
+                // Left at the start, the iterator makes nextMedia rebuild the queue: prepare keeps
+                // the ad, as replaceFiller's saveCount does.
+                if (!mediaIterator.hasPrevious()) saveCount = 1
 
                 prev.next = media
             } else {

@@ -3,13 +3,25 @@ package com.elvivik.visioboxplayer.service;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.elvivik.visioboxplayer.AppActivity;
 import com.elvivik.visioboxplayer.Device;
 import com.elvivik.visioboxplayer.MainApplication;
+import com.elvivik.visioboxplayer.ProgrammaticManager;
 import com.elvivik.visioboxplayer.data.dao.PlaybackEntity;
+import com.elvivik.visioboxplayer.data.responses.SyncResponse;
+import com.elvivik.visioboxplayer.data.types.content.PlaybackItem;
+import com.elvivik.visioboxplayer.data.types.programmatics.BaseProgrammatic;
+import com.elvivik.visioboxplayer.data.types.programmatics.VastProgrammatic;
+import com.elvivik.visioboxplayer.data.types.triggers.ScheduleTrigger;
+import com.elvivik.visioboxplayer.medias.DefaultPlaylist;
+import com.elvivik.visioboxplayer.medias.Media;
+import com.elvivik.visioboxplayer.medias.VastMedia;
 import com.elvivik.visioboxplayer.stub.BackendStub;
+
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -23,6 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashMap;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +108,70 @@ public class VastClientTest {
         List<String> requests = mBackend.requests();
         assertTrue(requests.stream().anyMatch(r -> r.startsWith("GET /vast?")));
         assertFalse(requests.contains("GET /vast/impression"));
+    }
+
+    /** A playlist of 1 s items named by letters: F a filler, X an item with an alternative ad platform. */
+    private static DefaultPlaylist playlist(String names) {
+        ScheduleTrigger trigger = new ScheduleTrigger();
+        trigger.playback_items = new PlaybackItem[names.length()];
+        for (int i = 0; i < names.length(); i++) {
+            char name = names.charAt(i);
+            trigger.playback_items[i] = new Gson().fromJson("{\"id\":" + (int) name + ",\"duration\":1,\"content_items\":"
+                    + "[{\"content_item_data\":{}}]" + (name == 'F' ? ",\"filler\":{\"stub\":true}}" : "}"), PlaybackItem.class);
+            if (name == 'X') {
+                VastProgrammatic vast = new VastProgrammatic();
+                vast.data = new VastProgrammatic.Data();
+                vast.data.url = "http://127.0.0.1:9/vast";
+                trigger.playback_items[i].programmatic_platforms = new BaseProgrammatic[]{vast};
+            }
+        }
+        DefaultPlaylist playlist = new DefaultPlaylist(1, 1);
+        assertTrue(playlist.createBase(trigger, new HashMap<>()));
+        return playlist;
+    }
+
+    /** The names of the next media the playlist gives; an ad is V. */
+    private static String next(DefaultPlaylist playlist, int count) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < count; i++) names.append((char) playlist.nextMedia().getPlaybackItemId());
+        return names.toString();
+    }
+
+    private static VastMedia ad(double seconds) {
+        return new VastMedia(1, 1, 'V', seconds, "ad.mp4", null, null);
+    }
+
+    @Test
+    public void adsTakeTheirSlotOnlyAndTheQueueGoesOnInOrder() {
+        MainApplication.getInstance().getAppComponent().inject(new BackgroundService()); // builds the package service
+        ProgrammaticManager.Companion.getInstance().update(new SyncResponse.Settings());
+        ProgrammaticManager.Companion.getInstance().updateAlternative(new HashMap<>());
+        // an ad that comes when its filler already plays is dropped
+        DefaultPlaylist playlist = playlist("AFBC");
+        playlist.nextMedia();
+        playlist.onCompleteVast(ad(1), playlist.nextMedia());
+        assertEquals("BC", next(playlist, 2));
+
+        // an alternative ad for the first item, asked for while the last one plays: too long, then fitting
+        playlist = playlist("XAB");
+        Media x = playlist.nextMedia();
+        next(playlist, 2);
+        playlist.onCompleteVast(ad(5), x);
+        assertEquals("XAB", next(playlist, 3));
+        VastMedia ad = ad(1);
+        playlist.onCompleteVast(ad, x);
+        assertEquals("VA", next(playlist, 2));
+        assertSame(ad, playlist.nextMedia().getNext());
+        assertEquals("XAB", next(playlist, 3));
+
+        // a VAST ad in place of the leading fillers, without filler shuffle
+        playlist = playlist("FFA");
+        Media filler = playlist.nextMedia();
+        next(playlist, 2);
+        ad = ad(2);
+        playlist.onCompleteVast(ad, filler);
+        assertEquals("V", next(playlist, 1));
+        assertSame(ad, playlist.nextMedia().getNext());
+        assertEquals("FFA", next(playlist, 3));
     }
 }
