@@ -74,7 +74,7 @@ public class SyncCommand extends BaseCommand {
         super(index);
 
         // Priority -2 is passed straight to the thread; extraction results are posted to this
-        // looper.
+        // looper, which is quit when the command ends or is cancelled.
         HandlerThread thread = new HandlerThread(SyncCommand.class.getName() + "Thread", -2);
         thread.start();
 
@@ -186,7 +186,8 @@ public class SyncCommand extends BaseCommand {
 
     /**
      * Queues the resources referenced by each data entry, reusing the traversal of
-     * UpdateDataCommand; the command built here is never started.
+     * UpdateDataCommand; the command built here is never started, and is cancelled after use so
+     * its thread ends.
      */
     private void addFiles(SyncResponse.ContentPackage.Data[] dataItems) {
         if (dataItems == null) {
@@ -197,6 +198,7 @@ public class SyncCommand extends BaseCommand {
             UpdateDataCommand updateDataCommand = new UpdateDataCommand(-1,
                     new CommandUpdateData.Arguments(item.id, item.version, item.data));
             mDownloadManager.setFiles(updateDataCommand.collectDownloadFiles());
+            updateDataCommand.cancel();
         }
     }
 
@@ -389,6 +391,7 @@ public class SyncCommand extends BaseCommand {
                 // logged and the next scheduled run retries.
                 if (startRunnable()) {
                     schedeleExecutor.shutdown();
+                    mHandler.getLooper().quitSafely();
                     commandManager.removePriorityCommand("synchronize");
                     Log.println(4, SyncCommand.class, "End sync command id: %d", commandId);
                 }
@@ -419,6 +422,7 @@ public class SyncCommand extends BaseCommand {
     public void cancel() {
         try {
             schedeleExecutor.shutdown();
+            mHandler.getLooper().quitSafely();
             Log.println(3, SyncCommand.class, "Cancel");
         } catch (Exception e) {}
     }

@@ -33,6 +33,7 @@ import javax.inject.Inject;
 public class UpdateDataCommand extends BaseCommand implements ICommand {
     private static final String PLAYBACK_DATA_RESOURCE = "$playback-data-resource";
     private final ScheduledExecutorService schedeleExecutor;
+    private final HandlerThread mThread;
     private final DownloadManager mDownloadManager;
     private final MainApplication mApp;
     private final CommandUpdateData.Arguments mKwargs;
@@ -48,9 +49,9 @@ public class UpdateDataCommand extends BaseCommand implements ICommand {
         mApp = MainApplication.getInstance();
         mApp.getAppComponent().inject(this);
 
-        // The thread is started but nothing is posted to it.
-        HandlerThread thread = new HandlerThread(SyncCommand.class.getName() + "Thread", -2);
-        thread.start();
+        // The thread is started but nothing is posted to it; it is quit when the command ends.
+        mThread = new HandlerThread(SyncCommand.class.getName() + "Thread", -2);
+        mThread.start();
 
         schedeleExecutor = Executors.newScheduledThreadPool(1);
     }
@@ -152,6 +153,7 @@ public class UpdateDataCommand extends BaseCommand implements ICommand {
             UpdateDataCommand.this.startRunnable();
             // Runs once: the executor is shut down after the first run.
             schedeleExecutor.shutdown();
+            mThread.quitSafely();
             commandManager.removePriorityCommand("update-data");
             Log.println(4, UpdateDataCommand.class, "End update-data command, id: %s", commandId);
         }
@@ -159,7 +161,7 @@ public class UpdateDataCommand extends BaseCommand implements ICommand {
 
     @Override
     public void cancel() {
-        try {schedeleExecutor.shutdown();} catch (Exception ignored) {}
+        try {schedeleExecutor.shutdown(); mThread.quitSafely();} catch (Exception ignored) {}
     }
 
     @Override

@@ -27,7 +27,8 @@ public class UploadLogCommand extends BaseCommand {
     private MainApplication mApp;
 
     /**
-     * The priority command is removed even when the upload fails, so there is no retry.
+     * The priority command is removed even when the upload fails, so there is no retry; the
+     * command's thread then ends.
      */
     private Runnable mCommandRunnable = () -> {
         try {
@@ -37,6 +38,7 @@ public class UploadLogCommand extends BaseCommand {
                     ", exception - %s", commandId ,  e);
         }
         commandManager.removePriorityCommand("upload-logs");
+        mHandler.getLooper().quitSafely();
         Log.println(4, UploadLogCommand.class, "End upload-logs command, id: %s", commandId);
     };
 

@@ -1,6 +1,7 @@
 package com.elvivik.visioboxplayer.service
 
 import com.google.gson.Gson
+import com.google.gson.JsonIOException
 import com.elvivik.visioboxplayer.MainApplication
 import com.elvivik.visioboxplayer.components.log.Log
 import com.elvivik.visioboxplayer.data.responses.SyncResponse
@@ -105,7 +106,7 @@ class DataPlaylistManager @Inject constructor(private val mGson: Gson) {
         try {
             mGson.toJson(response, writer)
             Log.println(4, DataPlaylistManager::class.java, "Sync playlistData saved to %s", file)
-        } catch (e: IOException) {
+        } catch (e: JsonIOException) {
             Log.println(4, DataPlaylistManager::class.java, "Failed to save playlistData to file %s", file)
 
             try {
@@ -117,7 +118,9 @@ class DataPlaylistManager @Inject constructor(private val mGson: Gson) {
 
         try {
             writer.close()
-        } catch (ignored: IOException) {
+        } catch (e: IOException) {
+            // the buffered rest is only written here, so a failed close is a failed save
+            return false
         }
         return true
     }

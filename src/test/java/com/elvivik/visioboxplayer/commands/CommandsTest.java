@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.elvivik.visioboxplayer.Config;
 import com.elvivik.visioboxplayer.Device;
 import com.elvivik.visioboxplayer.MainApplication;
+import com.elvivik.visioboxplayer.data.responses.SyncResponse;
 import com.elvivik.visioboxplayer.data.types.commands.Command;
 import com.elvivik.visioboxplayer.data.types.commands.CommandReboot;
 import com.elvivik.visioboxplayer.data.types.commands.CommandSetEntrypoint;
@@ -20,6 +21,7 @@ import com.elvivik.visioboxplayer.medias.DefaultPlaylist;
 import com.elvivik.visioboxplayer.stub.BackendStub;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +37,8 @@ import java.io.ObjectOutputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -204,5 +208,35 @@ public class CommandsTest {
             assertEquals("2024-05-01.log", entry.getName());
             assertEquals("INFO line of the day", new String(zip.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    /** The commands' threads, all named after SyncCommand's. */
+    private static long commandThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().equals(SyncCommand.class.getName() + "Thread")).count();
+    }
+
+    @Test
+    public void finishedCommandsEndTheirThreads() {
+        long before = commandThreads();
+        app.packageService.setPlaylistListener((playlists, externals) -> {});
+        app.commandManager.execute(new Command[]{new CommandSynchronize(61, new CommandSynchronize.Arguments()),
+                new CommandUpdateData(62, new CommandUpdateData.Arguments(7, 3, new JsonObject())),
+                new CommandUploadLog(63, new CommandUploadLog.Arguments())});
+        assertTrue(Device.waitFor(30000, () -> commandThreads() <= before));
+    }
+
+    @Test
+    public void aPackageSavedToAFullDiskIsNotReportedSaved() throws Exception {
+        Path file = Paths.get(MainApplication.getInstance().getPlaylistFile());
+        Files.deleteIfExists(file);
+        Files.createSymbolicLink(file, Paths.get("/dev/full"));
+        SyncResponse response = new SyncResponse();
+        // a small package is written only when the writer closes, a large one while it is written
+        assertFalse(app.dataPlaylistManager.saveSyncResponse(response));
+        response.content_package = new SyncResponse.ContentPackage();
+        response.content_package.data = new SyncResponse.ContentPackage.Data[]{
+                new SyncResponse.ContentPackage.Data(1, 1, new JsonPrimitive("news ".repeat(4000)))};
+        assertFalse(app.dataPlaylistManager.saveSyncResponse(response));
     }
 }
