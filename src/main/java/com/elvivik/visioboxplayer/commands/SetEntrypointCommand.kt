@@ -17,9 +17,9 @@ class SetEntrypointCommand(commandId: Int, private val kwargs: CommandSetEntrypo
         var needReboot = false
 
         // Изменение пути
-        val oldEntrypoint = Config.entrypoint.trimEnd(*charArrayOf())
+        val oldEntrypoint = Config.entrypoint.trimEnd('/')
         val newEntrypoint: String =
-            kwargs.url.trimEnd(*charArrayOf())
+            kwargs.url.trimEnd('/')
         if (oldEntrypoint != newEntrypoint) {
             Config.entrypoint = newEntrypoint
             needReboot = true

@@ -81,18 +81,18 @@ public class UploadLogCommand extends BaseCommand {
 
             if (f.isFile()) {
 
-                FileInputStream fis = new FileInputStream(f);
-                // Entries carry just the file name, so the archive is flat.
-                ZipEntry zipEntry = new ZipEntry(f.getName());
-                zos.putNextEntry(zipEntry);
+                try (FileInputStream fis = new FileInputStream(f)) {
+                    // Entries carry just the file name, so the archive is flat.
+                    ZipEntry zipEntry = new ZipEntry(f.getName());
+                    zos.putNextEntry(zipEntry);
 
-                byte[] bytes = new byte[4048];
-                int length;
-                while ((length = fis.read(bytes)) > 0) {
-                    zos.write(bytes, 0, length);
+                    byte[] bytes = new byte[4048];
+                    int length;
+                    while ((length = fis.read(bytes)) > 0) {
+                        zos.write(bytes, 0, length);
+                    }
+                    zos.closeEntry();
                 }
-                zos.closeEntry();
-                fis.close();
             }
         }
     }

@@ -3,6 +3,7 @@ package com.elvivik.visioboxplayer.service
 import android.util.Pair
 
 import com.elvivik.visioboxplayer.MainApplication
+import com.elvivik.visioboxplayer.components.log.Log
 import com.elvivik.visioboxplayer.data.types.triggers.ExternalTrigger
 
 import java.util.HashSet
@@ -66,6 +67,7 @@ class ExternalManager @Inject constructor() {
                     client.start()
                     mClients[url] = client
                 } catch (e: Exception) {
+                    Log.println(5, ExternalManager::class.java, "External client %s: %s", url, e.toString())
                     continue
                 }
             }
