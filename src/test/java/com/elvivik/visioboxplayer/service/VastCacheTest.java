@@ -33,8 +33,8 @@ public class VastCacheTest {
         if (mBackend != null) mBackend.close();
     }
 
-    @Test
-    public void everyCachedAdFileIsRecordedForTheCleanup() throws Exception {
+    /** The backend stand-in serving the sample content, and the storage the cache writes to. */
+    private File startBackend() throws Exception {
         File content = folder.newFolder("content");
         BackendStub.writeSampleContent(content);
         BackendStub.Options options = new BackendStub.Options();
@@ -42,6 +42,12 @@ public class VastCacheTest {
         options.updatePort = -1;
         mBackend = new BackendStub(content, "1234", options).start();
         Device.chooseStorage(folder.newFolder("card"));
+        return content;
+    }
+
+    @Test
+    public void everyCachedAdFileIsRecordedForTheCleanup() throws Exception {
+        File content = startBackend();
         VastCache cache = new VastClient(mBackend.url() + "/vast", null, null).vastCache;
 
         String dir = MainApplication.getInstance().getContentDir() + "vast/";
@@ -59,13 +65,7 @@ public class VastCacheTest {
 
     @Test
     public void weekOldRowsWhoseFilesAreGoneAreDropped() throws Exception {
-        File content = folder.newFolder("content");
-        BackendStub.writeSampleContent(content);
-        BackendStub.Options options = new BackendStub.Options();
-        options.port = 0;
-        options.updatePort = -1;
-        mBackend = new BackendStub(content, "1234", options).start();
-        Device.chooseStorage(folder.newFolder("card"));
+        File content = startBackend();
         VastFileEntityDao dao = MainApplication.getInstance().getDaoSession().getVastFileEntityDao();
         dao.insert(new VastFileEntity(null, "c3", ".mp4", 1L));
         VastCache cache = new VastClient(mBackend.url() + "/vast", null, null).vastCache;
