@@ -62,12 +62,17 @@ public class MainActivityTest {
         return null;
     }
 
-    @Test
-    public void routesToActivationAppOrUpdate() throws Exception {
+    /** A new device with storage granted: where MainActivity sends it. */
+    private Class<?> routeNewDevice() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageDirectory(folder.newFolder("sdcard").toPath());
-        assertEquals(ActivationActivity.class, route());
+        return route();
+    }
+
+    @Test
+    public void routesToActivationAppOrUpdate() throws Exception {
+        assertEquals(ActivationActivity.class, routeNewDevice());
         Journal journal = mActivity.journal;
 
         BackendStub.Options options = new BackendStub.Options();
@@ -90,10 +95,7 @@ public class MainActivityTest {
 
     @Test
     public void newDeviceOpensActivationOnce() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowEnvironment.setExternalStorageDirectory(folder.newFolder("sdcard").toPath());
-        assertEquals(ActivationActivity.class, route());
+        assertEquals(ActivationActivity.class, routeNewDevice());
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             assertNotEquals(new ComponentName(mActivity, ActivationActivity.class), next.getComponent());
