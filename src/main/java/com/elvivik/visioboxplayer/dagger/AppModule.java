@@ -12,7 +12,7 @@ import com.elvivik.visioboxplayer.data.types.programmatics.BaseProgrammatic;
 import com.elvivik.visioboxplayer.data.types.triggers.BaseTrigger;
 import com.elvivik.visioboxplayer.network.gson.CommandDeserializer;
 import com.elvivik.visioboxplayer.network.gson.ContentItemConverter;
-import com.elvivik.visioboxplayer.network.gson.ContentItemDataConverter1;
+import com.elvivik.visioboxplayer.network.gson.ContentItemDataConverter;
 import com.elvivik.visioboxplayer.network.gson.ProgrammaticConverter;
 import com.elvivik.visioboxplayer.network.gson.RequiredKeyAdapterFactory;
 import com.elvivik.visioboxplayer.network.gson.TriggersConverter;
@@ -49,7 +49,7 @@ public class AppModule {
                 .registerTypeAdapter(BaseTrigger.class, new TriggersConverter())
                 .registerTypeAdapter(BaseProgrammatic.class, new ProgrammaticConverter())
                 .registerTypeAdapter(ContentItem.class, new ContentItemConverter())
-                .registerTypeAdapter(ContentItem.ContentItemData.class, new ContentItemDataConverter1())
+                .registerTypeAdapter(ContentItem.ContentItemData.class, new ContentItemDataConverter())
                 .registerTypeAdapterFactory(new RequiredKeyAdapterFactory())
                 .create();
     }

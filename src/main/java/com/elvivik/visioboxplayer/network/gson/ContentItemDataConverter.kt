@@ -10,7 +10,7 @@ import java.lang.reflect.Type
 /**
  * Reads only "duration" and "play_audio"; all other fields keep their defaults.
  */
-class ContentItemDataConverter1 : JsonDeserializer<ContentItem.ContentItemData> {
+class ContentItemDataConverter : JsonDeserializer<ContentItem.ContentItemData> {
 
     override fun deserialize(
         json: JsonElement,
