@@ -48,7 +48,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-/** Job 9: each command run through the CommandManager the app's component builds, against the backend stand-in. */
+/** Each command run through the CommandManager the app's component builds, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CommandsTest {
     private static final File CONTENT = new File("stubs/server/content");

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.util.List;
 
-/** Job 8: the request/reply loop on /v3/communicate, as BackgroundService starts it on an activated device. */
+/** The request/reply loop on /v3/communicate, as BackgroundService starts it on an activated device. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundServiceTest {
     @Rule
