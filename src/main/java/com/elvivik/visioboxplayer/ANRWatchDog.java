@@ -1,5 +1,7 @@
 package com.elvivik.visioboxplayer;
 
+import static android.util.Log.ERROR;
+
 import android.os.Handler;
 import android.os.Looper;
 
@@ -53,7 +55,7 @@ public class ANRWatchDog extends Thread {
 
             if (mPending && !reported) {
                 reported = true;
-                Log.println(6, ANRWatchDog.class, "Application not responding for %d ms\n%s", TIMEOUT, stackTraces());
+                Log.println(ERROR, ANRWatchDog.class, "Application not responding for %d ms\n%s", TIMEOUT, stackTraces());
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.elvivik.visioboxplayer
 
+import android.util.Log.DEBUG
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
@@ -15,12 +16,11 @@ class AppLifecycleListener(private val mApp: MainApplication) : LifecycleObserve
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun onMoveToBackground() {
-        // Priority 3 is passed straight to the app's Log wrapper.
-        Log.println(3, AppLifecycleListener::class.java, "Application move to background")
+        Log.println(DEBUG, AppLifecycleListener::class.java, "Application move to background")
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onMoveToForeground() {
-        Log.println(3, AppLifecycleListener::class.java, "Application move to foreground")
+        Log.println(DEBUG, AppLifecycleListener::class.java, "Application move to foreground")
     }
 }

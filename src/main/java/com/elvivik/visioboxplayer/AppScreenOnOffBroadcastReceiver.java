@@ -1,5 +1,7 @@
 package com.elvivik.visioboxplayer;
 
+import static android.util.Log.INFO;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -9,7 +11,7 @@ import com.elvivik.visioboxplayer.components.log.Log;
 public class AppScreenOnOffBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        Log.println(4, AppScreenOnOffBroadcastReceiver.class, "Screen %s",
+        Log.println(INFO, AppScreenOnOffBroadcastReceiver.class, "Screen %s",
                 Intent.ACTION_SCREEN_ON.equals(intent.getAction()) ? "on" : "off");
     }
 }

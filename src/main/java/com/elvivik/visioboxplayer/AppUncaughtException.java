@@ -1,5 +1,7 @@
 package com.elvivik.visioboxplayer;
 
+import static android.util.Log.ERROR;
+
 import androidx.annotation.NonNull;
 
 import com.elvivik.visioboxplayer.components.log.Log;
@@ -10,7 +12,7 @@ import com.elvivik.visioboxplayer.components.log.Log;
 public class AppUncaughtException implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(@NonNull Thread thread, @NonNull Throwable throwable) {
-        Log.println(6, AppUncaughtException.class, "Uncaught exception in %s: %s", thread.getName(), throwable);
+        Log.println(ERROR, AppUncaughtException.class, "Uncaught exception in %s: %s", thread.getName(), throwable);
         MainApplication.getInstance().reboot();
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Handler
 import android.util.AttributeSet
 
+import android.util.Log.INFO
 import com.elvivik.visioboxplayer.components.log.Log
 import com.elvivik.visioboxplayer.components.views.AudioPlayer
 import com.elvivik.visioboxplayer.components.views.BasePlayer
@@ -139,7 +140,7 @@ class DefaultPlayer : BasePlayer, DefaultPackageService.OnPushDataListener {
     }
 
     private fun play(item: MediaItem, duration: Double) {
-        Log.println(4, BasePlayer::class.java, "Play %s: %s, duration: %.2f", item.type, item.url, duration)
+        Log.println(INFO, BasePlayer::class.java, "Play %s: %s, duration: %.2f", item.type, item.url, duration)
         playAudio(item.audio)
 
         when (item.type) {

@@ -2,6 +2,7 @@ package com.elvivik.visioboxplayer
 
 import android.os.AsyncTask
 
+import android.util.Log.ERROR
 import com.elvivik.visioboxplayer.components.log.Log
 import com.elvivik.visioboxplayer.service.CommandManager
 import com.elvivik.visioboxplayer.service.DefaultPackageService
@@ -25,7 +26,7 @@ class InitPackageTask(private val mPackageService: DefaultPackageService, privat
         try {
             mPackageService.init()
         } catch (ex: Exception) {
-            Log.println(6, AppActivity::class.java, "First init package data fail: %s", ex.message)
+            Log.println(ERROR, AppActivity::class.java, "First init package data fail: %s", ex.message)
 
             id = 0
         }

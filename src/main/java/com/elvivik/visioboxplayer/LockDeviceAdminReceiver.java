@@ -1,5 +1,7 @@
 package com.elvivik.visioboxplayer;
 
+import static android.util.Log.DEBUG;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +15,6 @@ public class LockDeviceAdminReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Log.println(3, LockDeviceAdminReceiver.class, "ADMIN");
+        Log.println(DEBUG, LockDeviceAdminReceiver.class, "ADMIN");
     }
 }

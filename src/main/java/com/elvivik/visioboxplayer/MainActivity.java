@@ -1,5 +1,8 @@
 package com.elvivik.visioboxplayer;
 
+import static android.util.Log.INFO;
+import static android.util.Log.WARN;
+
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.admin.DevicePolicyManager;
@@ -114,7 +117,7 @@ public class MainActivity extends ImmersiveAppCompatActivity {
         mApplication = MainApplication.getInstance();
         mApplication.getAppComponent().inject(this);
 
-        Log.println(4, MainActivity.class, "Start v" + BuildConfig.VERSION_NAME);
+        Log.println(INFO, MainActivity.class, "Start v" + BuildConfig.VERSION_NAME);
 
         // A failure to start the watchdog is ignored so that startup goes on without it.
         try {
@@ -295,7 +298,7 @@ public class MainActivity extends ImmersiveAppCompatActivity {
                 startActivityForResult(intent, ENABLE_ADMIN_REQUEST_CODE);
                 return true;
             } catch (Exception e) {
-                Log.println(4, MainActivity.class, "Device administrator is not supported");
+                Log.println(INFO, MainActivity.class, "Device administrator is not supported");
             }
         }
         return false;
@@ -356,7 +359,7 @@ public class MainActivity extends ImmersiveAppCompatActivity {
         // the updater if a newer version code is stored.
         if (Config.INSTANCE.isDeviceInitialized()) {
             if (!checkRequire()) {
-                Log.println(5, MainActivity.class, "Can not create the required directories");
+                Log.println(WARN, MainActivity.class, "Can not create the required directories");
                 mAllerts[2].show();
                 return;
             }

@@ -1,5 +1,9 @@
 package com.elvivik.visioboxplayer;
 
+import static android.util.Log.DEBUG;
+import static android.util.Log.INFO;
+import static android.util.Log.VERBOSE;
+
 import android.annotation.SuppressLint;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -222,7 +226,7 @@ public class MainApplication extends MultiDexApplication {
         // Joda time zone data is initialised before anything that may format times.
         JodaTimeAndroid.init(this);
 
-        Log.println(3, MainApplication.class, "START APP");
+        Log.println(DEBUG, MainApplication.class, "START APP");
 
         // Preferences and injection are set up before logging providers, the DB and receivers,
         // which may rely on them.
@@ -233,7 +237,7 @@ public class MainApplication extends MultiDexApplication {
 
         // Providers are added after the first println, so "START APP" may reach none of these
         // sinks.
-        Log.setLevel(2);
+        Log.setLevel(VERBOSE);
         Log.addProvider(new LogCatProvider());
         Log.addProvider(new FileLogProvider());
         Log.addProvider(new SentryLogProvider(this));
@@ -268,7 +272,7 @@ public class MainApplication extends MultiDexApplication {
      * Schedules MainActivity to start after delay ms, then kills this process.
      */
     public void reboot(int delay) {
-        Log.println(4, MainApplication.class, "Restart application timeout %d(ms)", delay);
+        Log.println(INFO, MainApplication.class, "Restart application timeout %d(ms)", delay);
         Context context = getApplicationContext();
         // The watchdog service is stopped first so that it does not act on the process exit.
         stopService(new Intent(context, WatchDogService.class));

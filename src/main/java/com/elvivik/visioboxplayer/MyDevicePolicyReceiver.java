@@ -1,5 +1,8 @@
 package com.elvivik.visioboxplayer;
 
+import static android.util.Log.DEBUG;
+import static android.util.Log.INFO;
+
 import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
@@ -15,12 +18,12 @@ import com.elvivik.visioboxplayer.components.log.Log;
 public class MyDevicePolicyReceiver extends DeviceAdminReceiver {
     @Override
     public void onDisabled(Context ctxt, Intent i) {
-        Log.println(3, MyDevicePolicyReceiver.class, "DISABLE");
+        Log.println(DEBUG, MyDevicePolicyReceiver.class, "DISABLE");
     }
 
     @Override
     public void onEnabled(Context ctxt, Intent i) {
-        Log.println(3, MyDevicePolicyReceiver.class, "ENABLE");
+        Log.println(DEBUG, MyDevicePolicyReceiver.class, "ENABLE");
     }
 
     @Override
@@ -34,7 +37,7 @@ public class MyDevicePolicyReceiver extends DeviceAdminReceiver {
             if (policy != null && policy.isAdminActive(mAdminName)) {
                 policy.lockNow();
             } else {
-                Log.println(4, MainApplication.class, "App is not admin. Could not turn screen off!");
+                Log.println(INFO, MainApplication.class, "App is not admin. Could not turn screen off!");
             }
         }
     }

@@ -1,5 +1,8 @@
 package com.elvivik.visioboxplayer;
 
+import static android.util.Log.INFO;
+import static android.util.Log.WARN;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -25,14 +28,14 @@ public class TimeBrodcastReceiver extends BroadcastReceiver {
 
         MainApplication.getInstance().getAppComponent().inject(this);
 
-        Log.println(4, TimeBrodcastReceiver.class, "Device time changed: %s", action);
+        Log.println(INFO, TimeBrodcastReceiver.class, "Device time changed: %s", action);
 
         // prevTime asks the server for the time, which must not run on the main thread.
         new Thread(() -> {
             try {
                 mTimeService.prevTime();
             } catch (Exception e) {
-                Log.println(5, TimeBrodcastReceiver.class, "Time correction failed: %s", e.getMessage());
+                Log.println(WARN, TimeBrodcastReceiver.class, "Time correction failed: %s", e.getMessage());
             }
         }, "TimeBrodcastReceiver").start();
     }

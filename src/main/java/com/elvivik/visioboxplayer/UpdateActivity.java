@@ -1,5 +1,8 @@
 package com.elvivik.visioboxplayer;
 
+import static android.util.Log.INFO;
+import static android.util.Log.WARN;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -40,7 +43,7 @@ public class UpdateActivity extends AppCompatActivity {
     protected void onRestart() {
         super.onRestart();
 
-        Log.println(4, UpdateActivity.class, "Update was not installed");
+        Log.println(INFO, UpdateActivity.class, "Update was not installed");
         openApp();
     }
 
@@ -48,7 +51,7 @@ public class UpdateActivity extends AppCompatActivity {
         MainApplication app = MainApplication.getInstance();
         File apk = new File(app.getUpdatePath());
 
-        Log.println(4, UpdateActivity.class, "Install update v%d from %s", app.getUpdateVersionCode(), apk.getPath());
+        Log.println(INFO, UpdateActivity.class, "Install update v%d from %s", app.getUpdateVersionCode(), apk.getPath());
 
         try {
             if (!apk.isFile()) throw new FileNotFoundException(apk.getPath());
@@ -63,7 +66,7 @@ public class UpdateActivity extends AppCompatActivity {
                     .setDataAndType(uri, APK_MIME_TYPE)
                     .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
         } catch (Exception e) {
-            Log.println(5, UpdateActivity.class, "Could not install update: %s", e.toString());
+            Log.println(WARN, UpdateActivity.class, "Could not install update: %s", e.toString());
             openApp();
         }
     }

@@ -1,5 +1,7 @@
 package com.elvivik.visioboxplayer.activation;
 
+import static android.util.Log.DEBUG;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -362,7 +364,7 @@ public class ActivationActivity extends AppCompatActivity implements DrawerLayou
 
     @Override
     public void onSyncComplete() {
-        Log.println(3, ActivationActivity.class, "Start app activity");
+        Log.println(DEBUG, ActivationActivity.class, "Start app activity");
         startActivity(new Intent(ActivationActivity.this, AppActivity.class));
         finish();
     }

@@ -1,5 +1,7 @@
 package com.elvivik.visioboxplayer.activation;
 
+import static android.util.Log.DEBUG;
+
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Environment;
@@ -102,7 +104,7 @@ public class ChooseStorageFragment extends Fragment {
 
     public void selectStorage() {
         String storagePath = Environment.getExternalStorageDirectory().getPath();
-        Log.println(3, ChooseStorageFragment.class, storagePath + "/Elvivik");
+        Log.println(DEBUG, ChooseStorageFragment.class, storagePath + "/Elvivik");
         mkDirs(storagePath + "/Elvivik");
     }
 
@@ -110,7 +112,7 @@ public class ChooseStorageFragment extends Fragment {
         RadioButton button = mRadioGroup.findViewById(mRadioGroup.getCheckedRadioButtonId());
         FilesUtils.StorageInfo storage = (FilesUtils.StorageInfo) button.getTag();
 
-        Log.println(3, ChooseStorageFragment.class, storage.path + "/Elvivik");
+        Log.println(DEBUG, ChooseStorageFragment.class, storage.path + "/Elvivik");
         if (mkDirs(storage.path + "/Elvivik")) {
             ((ChooseStorageFragmentHost) getActivity()).onStorageChoose();
         }

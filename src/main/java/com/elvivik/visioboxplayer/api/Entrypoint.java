@@ -1,5 +1,9 @@
 package com.elvivik.visioboxplayer.api;
 
+import static android.util.Log.ERROR;
+import static android.util.Log.INFO;
+import static android.util.Log.WARN;
+
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -63,7 +67,7 @@ public class Entrypoint {
             call = api().activate(new ActivateRequest(pin, MainApplication.PLATFORM));
         } catch (IllegalArgumentException e) {
             // An entrypoint setting that is no valid base URL
-            Log.println(6, Entrypoint.class, "Activation failed: %s", e.getMessage());
+            Log.println(ERROR, Entrypoint.class, "Activation failed: %s", e.getMessage());
             mMainHandler.post(() -> callback.onActivateFailure(e, null));
             return;
         }
@@ -73,17 +77,17 @@ public class Entrypoint {
             public void onResponse(@NonNull Call<ActivationResponse> call, @NonNull Response<ActivationResponse> response) {
                 ActivationResponse body = response.body();
                 if (response.isSuccessful() && body != null && body.configuration != null && save(body.configuration)) {
-                    Log.println(4, Entrypoint.class, "Device activated, id %d", body.configuration.device_id);
+                    Log.println(INFO, Entrypoint.class, "Device activated, id %d", body.configuration.device_id);
                     mMainHandler.post(callback::onActivateSuccess);
                 } else {
-                    Log.println(5, Entrypoint.class, "Activation failed with status %d", response.code());
+                    Log.println(WARN, Entrypoint.class, "Activation failed with status %d", response.code());
                     mMainHandler.post(() -> callback.onActivateFailure(null, response.code()));
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<ActivationResponse> call, @NonNull Throwable t) {
-                Log.println(5, Entrypoint.class, "Activation failed: %s", t.getMessage());
+                Log.println(WARN, Entrypoint.class, "Activation failed: %s", t.getMessage());
                 mMainHandler.post(() -> callback.onActivateFailure(t, null));
             }
         });
@@ -117,7 +121,7 @@ public class Entrypoint {
             }
             return DateTime.parse(body.string().trim());
         } catch (Exception e) {
-            Log.println(5, Entrypoint.class, "Server time unavailable: %s", e.getMessage());
+            Log.println(WARN, Entrypoint.class, "Server time unavailable: %s", e.getMessage());
             return null;
         }
     }

@@ -1,5 +1,7 @@
 package com.elvivik.visioboxplayer.commands;
 
+import static android.util.Log.INFO;
+
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -26,10 +28,10 @@ public class ScreenshotCommand extends BaseCommand {
         try {
             dataSource.uploadScreenshot(screenshotManager.takeScreenshot());
         } catch (Exception e) {
-            Log.println(4, ScreenshotCommand.class, "Fail take-screenshot command, id %d, exception - %s", commandId, e);
+            Log.println(INFO, ScreenshotCommand.class, "Fail take-screenshot command, id %d, exception - %s", commandId, e);
         }
         commandManager.removePriorityCommand("take-screenshot");
-        Log.println(4, ScreenshotCommand.class, "End take-screenshot command, id: %s", commandId);
+        Log.println(INFO, ScreenshotCommand.class, "End take-screenshot command, id: %s", commandId);
         // runs on the command's own thread, which is not needed any more
         Looper.myLooper().quitSafely();
     };
@@ -45,7 +47,7 @@ public class ScreenshotCommand extends BaseCommand {
 
     @Override
     public void start() {
-        Log.println(4, ScreenshotCommand.class, "Start take-screenshot command, id: %s", commandId);
+        Log.println(INFO, ScreenshotCommand.class, "Start take-screenshot command, id: %s", commandId);
         mHandler.post(mCommandRunnable);
     }
 }

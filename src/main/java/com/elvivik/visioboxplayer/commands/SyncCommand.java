@@ -1,5 +1,9 @@
 package com.elvivik.visioboxplayer.commands;
 
+import static android.util.Log.DEBUG;
+import static android.util.Log.ERROR;
+import static android.util.Log.INFO;
+
 import android.os.Handler;
 import android.os.HandlerThread;
 
@@ -88,7 +92,7 @@ public class SyncCommand extends BaseCommand {
         final DownloadManager.Callback callback = new DownloadManager.Callback() {
             @Override
             public void onDownloadFailure(@NonNull Throwable tr) {
-                Log.println(6, DownloadManager.class, "Download content exception %s", tr.getMessage());
+                Log.println(ERROR, DownloadManager.class, "Download content exception %s", tr.getMessage());
             }
 
             @Override
@@ -100,7 +104,7 @@ public class SyncCommand extends BaseCommand {
                 // Logs only on multiples of ten percent so the log is not flooded by every
                 // progress tick.
                 if (overallProgress % 10 == 0) {
-                    Log.println(3, SyncCommand.class,
+                    Log.println(DEBUG, SyncCommand.class,
                             "Downloading playlist contents progress: %d%% (%d/%d)",
                             overallProgress, downloadedBytes, totalBytes);
                 }
@@ -308,7 +312,7 @@ public class SyncCommand extends BaseCommand {
 
         SyncResponse response = dataSource.data();
         if (response == null) {
-            Log.println(4, SyncCommand.class, "Package data fail response");
+            Log.println(INFO, SyncCommand.class, "Package data fail response");
             return false;
         }
         mPackageId = response.id;
@@ -327,11 +331,11 @@ public class SyncCommand extends BaseCommand {
             if (mDownloadManager.start()) {
                 updateDaoFile(fileEntityArray);
 
-                Log.println(4, SyncCommand.class, "Download files complete!");
+                Log.println(INFO, SyncCommand.class, "Download files complete!");
                 packageService.updateBase(response.content_package.data);
                 // The data is pushed separately and dropped so it is not saved with the package.
                 response.content_package.data = null;
-                Log.println(4, SyncCommand.class, "Current packageId: %d, sync packageId: %d", packageService.packageId, mPackageId);
+                Log.println(INFO, SyncCommand.class, "Current packageId: %d, sync packageId: %d", packageService.packageId, mPackageId);
                 if (packageService.packageId != mPackageId) {
                     response._version = BuildConfig.VERSION_PACKAGE_DATA;
                     if (!dataPlaylistManager.saveSyncResponse(response)) {
@@ -354,7 +358,7 @@ public class SyncCommand extends BaseCommand {
             }
             message += " download files failed!";
         }
-        Log.println(4, SyncCommand.class, message);
+        Log.println(INFO, SyncCommand.class, message);
         // Delays the next attempt by five seconds on top of the fixed schedule delay.
         Thread.sleep(5000);
         return false;
@@ -393,10 +397,10 @@ public class SyncCommand extends BaseCommand {
                     schedeleExecutor.shutdown();
                     mHandler.getLooper().quitSafely();
                     commandManager.removePriorityCommand("synchronize");
-                    Log.println(4, SyncCommand.class, "End sync command id: %d", commandId);
+                    Log.println(INFO, SyncCommand.class, "End sync command id: %d", commandId);
                 }
             } catch (Exception e) {
-                Log.println(4, SyncCommand.class, "Sync command %d - is failed: %s",commandId,  e);
+                Log.println(INFO, SyncCommand.class, "Sync command %d - is failed: %s",commandId,  e);
             }
         }
     };
@@ -423,13 +427,13 @@ public class SyncCommand extends BaseCommand {
         try {
             schedeleExecutor.shutdown();
             mHandler.getLooper().quitSafely();
-            Log.println(3, SyncCommand.class, "Cancel");
+            Log.println(DEBUG, SyncCommand.class, "Cancel");
         } catch (Exception e) {}
     }
 
     @Override
     public void start() {
-        Log.println(4, SyncCommand.class, "Start sync command id: %d", commandId);
+        Log.println(INFO, SyncCommand.class, "Start sync command id: %d", commandId);
         schedeleExecutor.scheduleWithFixedDelay(mTimeoutRunnable, 0, 15, TimeUnit.SECONDS);
     }
 

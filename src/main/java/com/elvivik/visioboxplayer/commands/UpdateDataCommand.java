@@ -1,5 +1,7 @@
 package com.elvivik.visioboxplayer.commands;
 
+import static android.util.Log.INFO;
+
 import android.os.HandlerThread;
 
 import androidx.annotation.NonNull;
@@ -155,7 +157,7 @@ public class UpdateDataCommand extends BaseCommand implements ICommand {
             schedeleExecutor.shutdown();
             mThread.quitSafely();
             commandManager.removePriorityCommand("update-data");
-            Log.println(4, UpdateDataCommand.class, "End update-data command, id: %s", commandId);
+            Log.println(INFO, UpdateDataCommand.class, "End update-data command, id: %s", commandId);
         }
     };
 
@@ -166,7 +168,7 @@ public class UpdateDataCommand extends BaseCommand implements ICommand {
 
     @Override
     public void start() {
-        Log.println(4, UpdateDataCommand.class, "Start update-data command, id: %s", commandId);
+        Log.println(INFO, UpdateDataCommand.class, "Start update-data command, id: %s", commandId);
         schedeleExecutor.scheduleWithFixedDelay(mTimeoutRunnable, 0, 5, TimeUnit.SECONDS);
     }
 }

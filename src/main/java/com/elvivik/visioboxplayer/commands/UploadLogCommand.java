@@ -1,5 +1,7 @@
 package com.elvivik.visioboxplayer.commands;
 
+import static android.util.Log.INFO;
+
 import android.os.Handler;
 import android.os.HandlerThread;
 
@@ -34,12 +36,12 @@ public class UploadLogCommand extends BaseCommand {
         try {
             logUpload();
         } catch (Exception e) {
-            Log.println(4, UploadLogCommand.class, "Fail upload-logs command, id %d " +
+            Log.println(INFO, UploadLogCommand.class, "Fail upload-logs command, id %d " +
                     ", exception - %s", commandId ,  e);
         }
         commandManager.removePriorityCommand("upload-logs");
         mHandler.getLooper().quitSafely();
-        Log.println(4, UploadLogCommand.class, "End upload-logs command, id: %s", commandId);
+        Log.println(INFO, UploadLogCommand.class, "End upload-logs command, id: %s", commandId);
     };
 
 
@@ -100,7 +102,7 @@ public class UploadLogCommand extends BaseCommand {
 
     @Override
     public void start() {
-        Log.println(4, UploadLogCommand.class, "Start upload-logs command, id: %s", commandId);
+        Log.println(INFO, UploadLogCommand.class, "Start upload-logs command, id: %s", commandId);
         mHandler.post(mCommandRunnable);
     }
 }

@@ -1,5 +1,7 @@
 package com.elvivik.visioboxplayer.downloader;
 
+import static android.util.Log.DEBUG;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -201,13 +203,13 @@ public class DownloadManager {
                 file.reChecksum();
 
                 if (file.isMd5) {
-                    Log.println(3, DownloadManager.class, "Compare md5: %s/%s", file.md5, df.name);
+                    Log.println(DEBUG, DownloadManager.class, "Compare md5: %s/%s", file.md5, df.name);
                     if (file.md5.compareToIgnoreCase(df.name) == 0
                             && renameFile(file, df.fullPath)) {
                         break;
                     }
                 }
-                else Log.println(3, DownloadManager.class, "File not created md5");
+                else Log.println(DEBUG, DownloadManager.class, "File not created md5");
 
                 // Deletes the temp file, removes its bytes from the progress count and starts the
                 // next pass from 0.
@@ -218,7 +220,7 @@ public class DownloadManager {
                 else return false;
             }
 
-            Log.println(3, DownloadManager.class, "File %s (%d/%d)", df.url, start, length);
+            Log.println(DEBUG, DownloadManager.class, "File %s (%d/%d)", df.url, start, length);
         }
 
         // The post-decrement leaves -1 only when every pass ran without reaching the break.
@@ -327,7 +329,7 @@ public class DownloadManager {
         try {
             rm = file.renameTo(new File(fullPath));
         } catch (Exception e) {
-            Log.println(3, DownloadManager.class, "Rename exception: %s", e.getMessage());
+            Log.println(DEBUG, DownloadManager.class, "Rename exception: %s", e.getMessage());
             rm = false;
         }
 

@@ -1,5 +1,7 @@
 package com.elvivik.visioboxplayer.helpers;
 
+import static android.util.Log.WARN;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -59,7 +61,7 @@ public class ScreenshotManager {
             mMediaProjection = getProjectionManager(mContext).getMediaProjection(resultCode, data);
         }
         if (mMediaProjection == null) {
-            Log.println(5, ScreenshotManager.class, "Screen capture is not allowed (result %d)", resultCode);
+            Log.println(WARN, ScreenshotManager.class, "Screen capture is not allowed (result %d)", resultCode);
         }
     }
 

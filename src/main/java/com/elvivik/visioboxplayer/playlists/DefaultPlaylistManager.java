@@ -1,5 +1,7 @@
 package com.elvivik.visioboxplayer.playlists;
 
+import static android.util.Log.INFO;
+
 import android.os.Handler;
 import android.os.Looper;
 
@@ -104,7 +106,7 @@ public class DefaultPlaylistManager implements BasePackageService.PlaylistListen
             return;
         }
         if (!mWaiting) {
-            Log.println(4, DefaultPlaylistManager.class, "Nothing to play");
+            Log.println(INFO, DefaultPlaylistManager.class, "Nothing to play");
             mWaiting = true;
             mPlayer.waitPlay();
         }
@@ -128,7 +130,7 @@ public class DefaultPlaylistManager implements BasePackageService.PlaylistListen
     @Override
     public void onUpdataPlaylist(List<DefaultPlaylist> playlists, List<ExternalPlaylist> externals) {
         mHandler.post(() -> {
-            Log.println(4, DefaultPlaylistManager.class, "Playlists: %d, external: %d", playlists.size(), externals.size());
+            Log.println(INFO, DefaultPlaylistManager.class, "Playlists: %d, external: %d", playlists.size(), externals.size());
             mPlaylists = playlists;
             mExternals = externals;
             mExternal = null;
@@ -144,7 +146,7 @@ public class DefaultPlaylistManager implements BasePackageService.PlaylistListen
         mHandler.post(() -> {
             for (ExternalPlaylist playlist : mExternals) {
                 if (playlist.getId() == id) {
-                    Log.println(4, DefaultPlaylistManager.class, "External playlist %d", id);
+                    Log.println(INFO, DefaultPlaylistManager.class, "External playlist %d", id);
                     playlist.toStart();
                     mExternal = playlist;
                     mPlayer.pushExternal();

@@ -1,5 +1,7 @@
 package com.elvivik.visioboxplayer.service;
 
+import static android.util.Log.INFO;
+
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
@@ -56,7 +58,7 @@ public class BackgroundService extends Service {
     public void onCreate() {
         super.onCreate();
         MainApplication.getInstance().getAppComponent().inject(this);
-        Log.println(4, BackgroundService.class, "Start background service");
+        Log.println(INFO, BackgroundService.class, "Start background service");
 
         // Building the client connects at once.
         mWSClient = new WSClient(Config.INSTANCE.getEntrypoint(), Config.INSTANCE.getAccessToken(),
@@ -88,7 +90,7 @@ public class BackgroundService extends Service {
      */
     @Override
     public void onDestroy() {
-        Log.println(4, BackgroundService.class, "Stop background service");
+        Log.println(INFO, BackgroundService.class, "Stop background service");
         mWSClient.destroy();
         scheduleService.stop();
         trafficService.stop();

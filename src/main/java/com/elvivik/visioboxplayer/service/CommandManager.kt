@@ -1,5 +1,6 @@
 package com.elvivik.visioboxplayer.service
 
+import android.util.Log.INFO
 import com.elvivik.visioboxplayer.Config
 import com.elvivik.visioboxplayer.commands.ICommand
 import com.elvivik.visioboxplayer.commands.RebootCommand
@@ -107,7 +108,7 @@ class CommandManager @Inject constructor() {
             "update-data" -> command = UpdateDataCommand(model.id, (model as CommandUpdateData).kwargs)
             "take-screenshot" -> command = ScreenshotCommand(model.id)
             "upload-logs" -> command = UploadLogCommand(model.id)
-            else -> Log.println(4, CommandManager::class.java, "Unknown model received: %s", type)
+            else -> Log.println(INFO, CommandManager::class.java, "Unknown model received: %s", type)
         }
 
         if (command != null) {

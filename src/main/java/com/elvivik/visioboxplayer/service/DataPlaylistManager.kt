@@ -1,5 +1,7 @@
 package com.elvivik.visioboxplayer.service
 
+import android.util.Log.DEBUG
+import android.util.Log.INFO
 import com.google.gson.Gson
 import com.google.gson.JsonIOException
 import com.elvivik.visioboxplayer.MainApplication
@@ -43,7 +45,7 @@ class DataPlaylistManager @Inject constructor(private val mGson: Gson) {
         try {
             writer = FileWriter(file)
         } catch (e: IOException) {
-            Log.println(3, DataPlaylistManager::class.java, "Problem clear data playlist %s", file)
+            Log.println(DEBUG, DataPlaylistManager::class.java, "Problem clear data playlist %s", file)
             return false
         }
 
@@ -52,7 +54,7 @@ class DataPlaylistManager @Inject constructor(private val mGson: Gson) {
             writer.close()
             return true
         } catch (e: IOException) {
-            Log.println(3, DataPlaylistManager::class.java, "Problem clear data playlist %s", file)
+            Log.println(DEBUG, DataPlaylistManager::class.java, "Problem clear data playlist %s", file)
 
             try {
                 writer.close()
@@ -79,7 +81,7 @@ class DataPlaylistManager @Inject constructor(private val mGson: Gson) {
 
             data
         } catch (e: Exception) {
-            Log.println(3, DataPlaylistManager::class.java, "Failed get playlistData to file %s", file)
+            Log.println(DEBUG, DataPlaylistManager::class.java, "Failed get playlistData to file %s", file)
 
             try {
                 reader?.close()
@@ -99,15 +101,15 @@ class DataPlaylistManager @Inject constructor(private val mGson: Gson) {
         try {
             writer = FileWriter(file)
         } catch (e: IOException) {
-            Log.println(4, DataPlaylistManager::class.java, "Failed to save playlistData to file %s", file)
+            Log.println(INFO, DataPlaylistManager::class.java, "Failed to save playlistData to file %s", file)
             return false
         }
 
         try {
             mGson.toJson(response, writer)
-            Log.println(4, DataPlaylistManager::class.java, "Sync playlistData saved to %s", file)
+            Log.println(INFO, DataPlaylistManager::class.java, "Sync playlistData saved to %s", file)
         } catch (e: JsonIOException) {
-            Log.println(4, DataPlaylistManager::class.java, "Failed to save playlistData to file %s", file)
+            Log.println(INFO, DataPlaylistManager::class.java, "Failed to save playlistData to file %s", file)
 
             try {
                 writer.close()

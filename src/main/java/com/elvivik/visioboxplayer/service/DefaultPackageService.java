@@ -1,5 +1,10 @@
 package com.elvivik.visioboxplayer.service;
 
+import static android.util.Log.DEBUG;
+import static android.util.Log.ERROR;
+import static android.util.Log.INFO;
+import static android.util.Log.WARN;
+
 import android.util.Pair;
 
 import androidx.annotation.NonNull;
@@ -182,7 +187,7 @@ public class DefaultPackageService extends BasePackageService {
 			System.out.println("Failed migration: " + e.getMessage());
 			result = false;
 		}
-		Log.println(result ? 3 : 6, DefaultPackageService.class, result ? "Successful migration playlist schema %d -> %d" : "Failed migration playlist schema %d -> %d", versionSchema, BuildConfig.VERSION_PACKAGE_DATA);
+		Log.println(result ? DEBUG : ERROR, DefaultPackageService.class, result ? "Successful migration playlist schema %d -> %d" : "Failed migration playlist schema %d -> %d", versionSchema, BuildConfig.VERSION_PACKAGE_DATA);
 		return result;
 	}
 
@@ -279,7 +284,7 @@ public class DefaultPackageService extends BasePackageService {
 		// Проверка на отсутствующие файлы
 		for (String path : pathFile) {
 			if (!FilesUtils.fileExist(path)) {
-				Log.println(5, DefaultPackageService.class, "File: %s not found", path);
+				Log.println(WARN, DefaultPackageService.class, "File: %s not found", path);
 				return;
 			}
 		}
@@ -473,7 +478,7 @@ public class DefaultPackageService extends BasePackageService {
 			}
 		}
 		if (numberDeleted > 0) {
-			Log.println(4, DefaultPackageService.class, "Remove old files, count: %s", numberDeleted);
+			Log.println(INFO, DefaultPackageService.class, "Remove old files, count: %s", numberDeleted);
 		}
 	}
 

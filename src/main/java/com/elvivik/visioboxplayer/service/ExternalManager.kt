@@ -1,5 +1,6 @@
 package com.elvivik.visioboxplayer.service
 
+import android.util.Log.WARN
 import android.util.Pair
 
 import com.elvivik.visioboxplayer.MainApplication
@@ -67,7 +68,7 @@ class ExternalManager @Inject constructor() {
                     client.start()
                     mClients[url] = client
                 } catch (e: Exception) {
-                    Log.println(5, ExternalManager::class.java, "External client %s: %s", url, e.toString())
+                    Log.println(WARN, ExternalManager::class.java, "External client %s: %s", url, e.toString())
                     continue
                 }
             }

@@ -1,6 +1,7 @@
 package com.elvivik.visioboxplayer.service
 
 import android.os.SystemClock
+import android.util.Log.INFO
 import com.elvivik.visioboxplayer.api.Entrypoint
 import com.elvivik.visioboxplayer.components.log.Log
 import java.util.concurrent.Executors
@@ -28,13 +29,13 @@ public class InternetWatcher @Inject constructor(private val mEntrypoint: Entryp
             val process = Runtime.getRuntime().exec(arrayOf("su", "-c", "reboot now"))
             process.waitFor()
         } catch (e: Exception) {
-            Log.println(4, InternetWatcher::class.java, "Problem reboot device:\n\t%s", e.message)
+            Log.println(INFO, InternetWatcher::class.java, "Problem reboot device:\n\t%s", e.message)
         }
 
     }
 
     public fun start() {
-        Log.println(4, InternetWatcher::class.java, "Start internet watcher")
+        Log.println(INFO, InternetWatcher::class.java, "Start internet watcher")
         // Runs at once and then every 20 minutes after each run ends, so the two-hour limit is
         // only noticed on the first check past it.
         mSchedeleExecutor.scheduleWithFixedDelay(mTimeoutRunnable, 0, 20, TimeUnit.MINUTES)
@@ -63,7 +64,7 @@ public class InternetWatcher @Inject constructor(private val mEntrypoint: Entryp
                 // example, checks at 0, 20, …, 120 minutes all failing only reboot at the
                 // 140-minute check.
                 if (now - lastMilis > TimeUnit.HOURS.toMillis(2)) {
-                    Log.println(4, InternetWatcher::class.java, "Started reboot after long no-connection")
+                    Log.println(INFO, InternetWatcher::class.java, "Started reboot after long no-connection")
                     rebootSu()
                 }
             }

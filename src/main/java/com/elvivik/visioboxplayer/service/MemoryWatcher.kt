@@ -3,6 +3,8 @@ package com.elvivik.visioboxplayer.service
 import android.app.ActivityManager
 import android.content.Context
 import android.os.Handler
+import android.util.Log.DEBUG
+import android.util.Log.INFO
 import com.elvivik.visioboxplayer.MainApplication
 import com.elvivik.visioboxplayer.components.log.Log
 import java.util.concurrent.TimeUnit
@@ -25,7 +27,7 @@ public class MemoryWatcher @Inject constructor() {
 
 
     private fun reboot() {
-        Log.println(4, MemoryWatcher::class.java, "Low memory problem")
+        Log.println(INFO, MemoryWatcher::class.java, "Low memory problem")
         mApp.reboot(5000)
     }
 
@@ -67,7 +69,7 @@ public class MemoryWatcher @Inject constructor() {
                 mActivityManager?.getMemoryInfo(availMemory)
 
 
-                Log.println(3, MemoryWatcher::class.java, "Memory info (MB): availMem = %d | availHeap = %d | threshold = %d | lowMemory: %s",
+                Log.println(DEBUG, MemoryWatcher::class.java, "Memory info (MB): availMem = %d | availHeap = %d | threshold = %d | lowMemory: %s",
                         (availMemory.availMem / 1048576L), availHeap,
                         (availMemory.threshold / 1048576L),
                         availMemory.lowMemory)

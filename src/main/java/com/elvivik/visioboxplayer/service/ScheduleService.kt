@@ -1,5 +1,7 @@
 package com.elvivik.visioboxplayer.service
 
+import android.util.Log.DEBUG
+import android.util.Log.INFO
 import com.elvivik.visioboxplayer.CorrectTime
 import com.elvivik.visioboxplayer.MainApplication
 import com.elvivik.visioboxplayer.components.log.Log
@@ -43,13 +45,13 @@ public class ScheduleService @Inject constructor() {
     }
 
     private fun rebootSu() {
-        Log.println(4, ScheduleService::class.java, "Start reboot for schedule")
+        Log.println(INFO, ScheduleService::class.java, "Start reboot for schedule")
 
         try {
             val process = Runtime.getRuntime().exec(arrayOf("su", "-c", "reboot now"))
             process.waitFor()
         } catch (e: Exception) {
-            Log.println(3, ScheduleService::class.java, "Problem reboot device:\n\t%s", e.message)
+            Log.println(DEBUG, ScheduleService::class.java, "Problem reboot device:\n\t%s", e.message)
         }
 
     }
@@ -74,7 +76,7 @@ public class ScheduleService @Inject constructor() {
     }
 
     @Synchronized public fun start() {
-        Log.println(3, ScheduleService::class.java, "Start schedule service")
+        Log.println(DEBUG, ScheduleService::class.java, "Start schedule service")
 
         // Only one executor at a time; stop() clears it so start() can make a new one.
         if (schedeleExecutor != null) return
@@ -90,7 +92,7 @@ public class ScheduleService @Inject constructor() {
 
 
     @Synchronized public fun stop() {
-        Log.println(3, ScheduleService::class.java, "Stop schedule service")
+        Log.println(DEBUG, ScheduleService::class.java, "Stop schedule service")
 
         schedeleExecutor?.shutdown()
 

@@ -1,5 +1,6 @@
 package com.elvivik.visioboxplayer.service
 
+import android.util.Log.INFO
 import com.elvivik.visioboxplayer.CorrectTime
 import com.elvivik.visioboxplayer.MainApplication
 import com.elvivik.visioboxplayer.api.Entrypoint
@@ -41,7 +42,7 @@ class TimeService @Inject constructor(private val mEntrypoint: Entrypoint) {
         }
 
         val str = date.toString()
-        Log.println(4, TimeService::class.java, "Server " + str)
+        Log.println(INFO, TimeService::class.java, "Server " + str)
 
         first = false
 
@@ -60,7 +61,7 @@ class TimeService @Inject constructor(private val mEntrypoint: Entrypoint) {
         // apply.
         offset = mTimeZone.getOffset(serverUnix)
 
-        Log.println(4, TimeService::class.java, "%s (DEVICE) %s (TZ) | %s (UTC)",
+        Log.println(INFO, TimeService::class.java, "%s (DEVICE) %s (TZ) | %s (UTC)",
                 DateTime().toString(dateFormat),
                 CorrectTime.get().toString(dateFormat),
                 CorrectTime.getUtc().toString(dateFormat))
@@ -89,7 +90,7 @@ class TimeService @Inject constructor(private val mEntrypoint: Entrypoint) {
     fun start() {
         if (isStart) return
 
-        Log.println(4, TimeService::class.java, "Start time service")
+        Log.println(INFO, TimeService::class.java, "Start time service")
         isStart = true
 
         val lastUnix = mApplication.lastUnix

@@ -1,5 +1,9 @@
 package com.elvivik.visioboxplayer.service;
 
+import static android.util.Log.DEBUG;
+import static android.util.Log.INFO;
+import static android.util.Log.WARN;
+
 import android.net.TrafficStats;
 
 import com.elvivik.visioboxplayer.MainApplication;
@@ -58,19 +62,19 @@ public class TrafficService {
         mApp.setPreferencesLong(MainApplication.PREFERENCES_KEY_STATS_TRAFFIC_LASTTXBYTES, tx);
         mApp.setPreferencesLong(MainApplication.PREFERENCES_KEY_STATS_TRAFFIC_RXBYTESFORDAY, rxDay);
         mApp.setPreferencesLong(MainApplication.PREFERENCES_KEY_STATS_TRAFFIC_TXBYTESFORDAY, txDay);
-        Log.println(3, TrafficService.class, "Traffic for day: rx %d, tx %d", rxDay, txDay);
+        Log.println(DEBUG, TrafficService.class, "Traffic for day: rx %d, tx %d", rxDay, txDay);
     }
 
     public synchronized void start() {
         if (mFuture != null) return;
 
-        Log.println(4, TrafficService.class, "Start traffic service");
+        Log.println(INFO, TrafficService.class, "Start traffic service");
         mFuture = mSchedeleExecutor.scheduleWithFixedDelay(() -> {
             // an exception would cancel the later runs
             try {
                 update();
             } catch (Exception e) {
-                Log.println(5, TrafficService.class, "Traffic stats failed: %s", e);
+                Log.println(WARN, TrafficService.class, "Traffic stats failed: %s", e);
             }
         }, 0, 1, TimeUnit.MINUTES);
     }

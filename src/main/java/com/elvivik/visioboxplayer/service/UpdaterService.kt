@@ -1,5 +1,7 @@
 package com.elvivik.visioboxplayer.service
 
+import android.util.Log.DEBUG
+import android.util.Log.INFO
 import com.google.gson.Gson
 import com.elvivik.visioboxplayer.Config
 import com.elvivik.visioboxplayer.MainApplication
@@ -35,7 +37,7 @@ class UpdaterService @Inject constructor(private val mGson: Gson) : DownloadMana
 
 
     private fun installAPK(filename: String) {
-        Log.println(3, UpdaterService::class.java, "Force install apk")
+        Log.println(DEBUG, UpdaterService::class.java, "Force install apk")
         val apk = File(filename)
         if (apk.exists()) {
             // reinstall over the running app, then relaunch its main activity
@@ -45,24 +47,24 @@ class UpdaterService @Inject constructor(private val mGson: Gson) : DownloadMana
     }
 
     private fun requestUpdateInfo() {
-        Log.println(4, UpdaterService::class.java, "Request update info")
+        Log.println(INFO, UpdaterService::class.java, "Request update info")
         val api = RetrofitUtils.request(UpdateApi::class.java, UPDATE_URL, RetrofitUtils.HeaderInterceptor(HashMap()), GsonConverterFactory.create(mGson))
         val updateResponse: UpdateResponse? = api.update(entrypointUrl, Config.activationId).execute().body()
 
         if (updateResponse != null && updateResponse.versionCode > 2092) {
-            Log.println(4, UpdaterService::class.java, "Start download update v%s", updateResponse.versionName)
+            Log.println(INFO, UpdaterService::class.java, "Start download update v%s", updateResponse.versionName)
             val file = DownloadMd5File(updateResponse.url, mFolder, updateResponse.md5, ".apk", updateResponse.size, updateResponse.md5)
             mApplication.updatePath = file.fullPath
             mDownloadManager.clear()
             mDownloadManager.setFile(file)
             val success = mDownloadManager.start()
             if (success) {
-                Log.println(4, UpdaterService::class.java, "Complete download update v%s", updateResponse.versionName)
+                Log.println(INFO, UpdaterService::class.java, "Complete download update v%s", updateResponse.versionName)
 
                 if (RootUtils.isRoot()) {
                     installAPK(file.fullPath)
                 } else {
-                    Log.println(3, UpdaterService::class.java, "Not root permision")
+                    Log.println(DEBUG, UpdaterService::class.java, "Not root permision")
                     mApplication.setUpdateVersionCode(updateResponse.versionCode)
                 }
             }
@@ -71,7 +73,7 @@ class UpdaterService @Inject constructor(private val mGson: Gson) : DownloadMana
 
     fun clear() {
         try {
-            Log.println(4, UpdaterService::class.java, "Start delete old update files.")
+            Log.println(INFO, UpdaterService::class.java, "Start delete old update files.")
             val fupdater = File(mFolder)
             val newApp = File(mApplication.updatePath)
             var cnt = 0
@@ -85,13 +87,13 @@ class UpdaterService @Inject constructor(private val mGson: Gson) : DownloadMana
                 }
             }
 
-            Log.println(4, UpdaterService::class.java, "Delete old update files: $cnt.")
+            Log.println(INFO, UpdaterService::class.java, "Delete old update files: $cnt.")
         } catch (ignored: Exception) {
         }
     }
 
     fun start() {
-        Log.println(3, UpdaterService::class.java, "Start updater service")
+        Log.println(DEBUG, UpdaterService::class.java, "Start updater service")
         schedeleExecutor = Executors.newScheduledThreadPool(1)
         schedeleExecutor.scheduleWithFixedDelay(object : Runnable {
             override fun run() {
@@ -111,12 +113,12 @@ class UpdaterService @Inject constructor(private val mGson: Gson) : DownloadMana
 
     override fun onDownloadProgress(percent: Int, bytesLoaded: Long, bytesTotal: Long) {
         if (percent % 10 == 0) {
-            Log.println(3, UpdaterService::class.java, "Downloading update progress: %d%% (%d/%d)", percent, bytesLoaded, bytesTotal)
+            Log.println(DEBUG, UpdaterService::class.java, "Downloading update progress: %d%% (%d/%d)", percent, bytesLoaded, bytesTotal)
         }
     }
 
     override fun onDownloadFailure(throwable: Throwable) {
-        Log.println(3, UpdaterService::class.java, "Download update exception\n\t%s", throwable.message)
+        Log.println(DEBUG, UpdaterService::class.java, "Download update exception\n\t%s", throwable.message)
     }
 
     override fun onDownloadComplete() {
@@ -124,7 +126,7 @@ class UpdaterService @Inject constructor(private val mGson: Gson) : DownloadMana
     }
 
     override fun onDownloadFileComplete(file: DownloadFile) {
-        Log.println(3, UpdaterService::class.java, "Downloading file complete: %s", file.fullPath)
+        Log.println(DEBUG, UpdaterService::class.java, "Downloading file complete: %s", file.fullPath)
     }
 
     init {

@@ -1,5 +1,6 @@
 package com.elvivik.visioboxplayer.service
 
+import android.util.Log.INFO
 import com.elvivik.visioboxplayer.MainApplication
 import com.elvivik.visioboxplayer.components.log.Log
 import com.elvivik.visioboxplayer.data.dao.DaoSession
@@ -138,7 +139,7 @@ constructor() : DownloadManager.Callback {
             }
         }
 
-        Log.println(4, VastCache::class.java, "Remove old VAST files, count: %s", cnt)
+        Log.println(INFO, VastCache::class.java, "Remove old VAST files, count: %s", cnt)
     }
 
     override fun onDownloadFailure(throwable: Throwable) {
@@ -168,7 +169,7 @@ constructor() : DownloadManager.Callback {
 
                 try {
                     if (File(remove.fullPath).delete())
-                        Log.println(4, VastCache::class.java, "Delete broken VAST file: %s", remove.fullPath)
+                        Log.println(INFO, VastCache::class.java, "Delete broken VAST file: %s", remove.fullPath)
                 } catch (ignored: Exception) {
                 }
 

@@ -1,5 +1,9 @@
 package com.elvivik.visioboxplayer.service;
 
+import static android.util.Log.DEBUG;
+import static android.util.Log.INFO;
+import static android.util.Log.WARN;
+
 import androidx.annotation.Nullable;
 
 import com.elvivik.visioboxplayer.BuildConfig;
@@ -115,7 +119,7 @@ public class VastClient {
                 try {
                     media = requestMedia(next, deadline);
                 } catch (Exception e) {
-                    Log.println(5, VastClient.class, "VAST request failed: %s", e.toString());
+                    Log.println(WARN, VastClient.class, "VAST request failed: %s", e.toString());
                 }
                 if (media != null) {
                     cb.onCompleteVast(media, next);
@@ -146,21 +150,21 @@ public class VastClient {
         final retrofit2.Response<VastData> response = mApi.getData(mUrl, headers, postSG()).execute();
         final VastData data = response.body();
         if (!response.isSuccessful() || data == null || data.inline == null || data.inline.linear == null) {
-            Log.println(4, VastClient.class, "No VAST ad from %s (HTTP %d)", mUrl, response.code());
+            Log.println(INFO, VastClient.class, "No VAST ad from %s (HTTP %d)", mUrl, response.code());
             return null;
         }
 
         final VastData.Inline.Linear linear = data.inline.linear;
         final VastData.Inline.Linear.MediaFile mediaFile = pickMediaFile(linear.mediaFiles);
         if (mediaFile == null) {
-            Log.println(4, VastClient.class, "No video in the VAST ad from %s", mUrl);
+            Log.println(INFO, VastClient.class, "No video in the VAST ad from %s", mUrl);
             return null;
         }
 
         final String mediaUrl = mediaFile.url.trim();
         final long length = contentLength(mediaUrl);
         if (length <= 0) {
-            Log.println(5, VastClient.class, "VAST media has no size: %s", mediaUrl);
+            Log.println(WARN, VastClient.class, "VAST media has no size: %s", mediaUrl);
             return null;
         }
 
@@ -175,7 +179,7 @@ public class VastClient {
             Thread.sleep(WAIT_STEP);
         }
         if (!vastCache.exist(file)) {
-            Log.println(4, VastClient.class, "VAST media not cached in time: %s", mediaUrl);
+            Log.println(INFO, VastClient.class, "VAST media not cached in time: %s", mediaUrl);
             return null;
         }
         if (new File(file.fullPath).length() != length) {
@@ -212,9 +216,9 @@ public class VastClient {
             if (response.isSuccessful()) {
                 return request.uuid;
             }
-            Log.println(5, VastClient.class, "Sensor gate answered HTTP %d", response.code());
+            Log.println(WARN, VastClient.class, "Sensor gate answered HTTP %d", response.code());
         } catch (Exception e) {
-            Log.println(5, VastClient.class, "Sensor gate failed: %s", e.toString());
+            Log.println(WARN, VastClient.class, "Sensor gate failed: %s", e.toString());
         }
         return null;
     }
@@ -298,7 +302,7 @@ public class VastClient {
             final String length = response.header("Content-Length");
             return length == null ? -1 : Long.parseLong(length);
         } catch (Exception e) {
-            Log.println(5, VastClient.class, "HEAD %s failed: %s", url, e.toString());
+            Log.println(WARN, VastClient.class, "HEAD %s failed: %s", url, e.toString());
             return -1;
         }
     }
@@ -306,9 +310,9 @@ public class VastClient {
     private void get(String url) {
         final Request request = new Request.Builder().url(url).header(HEADER_USER_AGENT, mUserAgent).build();
         try (okhttp3.Response response = sHttpClient.newCall(request).execute()) {
-            Log.println(3, VastClient.class, "VAST action %s: HTTP %d", url, response.code());
+            Log.println(DEBUG, VastClient.class, "VAST action %s: HTTP %d", url, response.code());
         } catch (Exception e) {
-            Log.println(5, VastClient.class, "VAST action %s failed: %s", url, e.toString());
+            Log.println(WARN, VastClient.class, "VAST action %s failed: %s", url, e.toString());
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.elvivik.visioboxplayer.service;
 
+import static android.util.Log.INFO;
+
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
@@ -15,10 +17,10 @@ public class WatchDogService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Log.println(4, WatchDogService.class, "Start watchdog service");
+        Log.println(INFO, WatchDogService.class, "Start watchdog service");
 
         if (intent == null) {
-            Log.println(4, WatchDogService.class, "Restored after the process was killed, start the app");
+            Log.println(INFO, WatchDogService.class, "Restored after the process was killed, start the app");
             startActivity(new Intent(this, MainActivity.class)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
         }
@@ -28,7 +30,7 @@ public class WatchDogService extends Service {
 
     @Override
     public void onDestroy() {
-        Log.println(4, WatchDogService.class, "Stop watchdog service");
+        Log.println(INFO, WatchDogService.class, "Stop watchdog service");
         super.onDestroy();
     }
 

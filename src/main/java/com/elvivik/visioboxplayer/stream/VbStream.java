@@ -1,5 +1,8 @@
 package com.elvivik.visioboxplayer.stream;
 
+import static android.util.Log.ERROR;
+import static android.util.Log.WARN;
+
 import com.elvivik.visioboxplayer.components.log.Log;
 
 import java.io.BufferedReader;
@@ -57,7 +60,7 @@ public class VbStream {
                 read();
             } catch (Exception e) {
                 if (!mDestroyed) {
-                    Log.println(5, VbStream.class, "Stream %s: %s", mUrl, e.toString());
+                    Log.println(WARN, VbStream.class, "Stream %s: %s", mUrl, e.toString());
                 }
             }
 
@@ -81,7 +84,7 @@ public class VbStream {
 
             final int code = connection.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK) {
-                Log.println(5, VbStream.class, "Stream %s: HTTP %d", mUrl, code);
+                Log.println(WARN, VbStream.class, "Stream %s: HTTP %d", mUrl, code);
                 return;
             }
 
@@ -93,7 +96,7 @@ public class VbStream {
                     try {
                         mListener.receiveMessage(line);
                     } catch (Exception e) {
-                        Log.println(6, VbStream.class, "Stream message failed: %s", e.toString());
+                        Log.println(ERROR, VbStream.class, "Stream message failed: %s", e.toString());
                     }
                 }
             }

@@ -1,5 +1,7 @@
 package com.elvivik.visioboxplayer.utils;
 
+import static android.util.Log.ERROR;
+
 import com.elvivik.visioboxplayer.components.log.Log;
 
 import java.io.File;
@@ -39,7 +41,7 @@ public class ArchivesUtils {
             }
             return true;
         } catch (IOException e) {
-            Log.println(6, ArchivesUtils.class, "Unzip %s failed: %s", zipPath, e.getMessage());
+            Log.println(ERROR, ArchivesUtils.class, "Unzip %s failed: %s", zipPath, e.getMessage());
             return false;
         }
     }

@@ -1,5 +1,9 @@
 package com.elvivik.visioboxplayer.utils;
 
+import static android.util.Log.ERROR;
+import static android.util.Log.INFO;
+import static android.util.Log.WARN;
+
 import com.elvivik.visioboxplayer.components.log.Log;
 
 import java.io.File;
@@ -35,9 +39,9 @@ public class RootUtils {
         try {
             Process process = Runtime.getRuntime().exec(new String[]{"su", "-c", cmd});
             int code = process.waitFor();
-            Log.println(code == 0 ? 4 : 5, RootUtils.class, "su exit code %d", code);
+            Log.println(code == 0 ? INFO : WARN, RootUtils.class, "su exit code %d", code);
         } catch (Exception e) {
-            Log.println(6, RootUtils.class, "su failed: %s", e.getMessage());
+            Log.println(ERROR, RootUtils.class, "su failed: %s", e.getMessage());
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.elvivik.visioboxplayer.components.log;
 
+import static android.util.Log.VERBOSE;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -13,7 +15,7 @@ public final class Log {
     public static final String[] LEVELS = {"", "", "VERBOSE", "DEBUG", "INFO", "WARN", "ERROR", "ASSERT"};
 
     private static final List<LogProvider> sProviders = new CopyOnWriteArrayList<>();
-    private static int sLevel = 2;
+    private static int sLevel = VERBOSE;
 
     private Log() {
     }

@@ -6,6 +6,7 @@ import android.os.AsyncTask
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.AttributeSet
+import android.util.Log.DEBUG
 import android.view.View
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
@@ -139,7 +140,7 @@ class AppMenuView : RelativeLayout, TextWatcher, AdapterView.OnItemClickListener
             return
         }
 
-        Log.println(3, AppMenuView::class.java, "onTextChanged")
+        Log.println(DEBUG, AppMenuView::class.java, "onTextChanged")
 
         val x = windowPosition[0].text.toString().toIntOrNull()
         val y = windowPosition[1].text.toString().toIntOrNull()

@@ -1,5 +1,7 @@
 package com.elvivik.visioboxplayer.components.views;
 
+import static android.util.Log.INFO;
+
 import android.content.Context;
 import android.net.Uri;
 
@@ -71,7 +73,7 @@ public class AudioPlayer implements Player.EventListener {
             return;
         }
         String url = media.getMain().url;
-        Log.println(4, AudioPlayer.class, "Play audio: %s, duration: %.2f", url, media.getDuration());
+        Log.println(INFO, AudioPlayer.class, "Play audio: %s, duration: %.2f", url, media.getDuration());
         MediaSource source = new ExtractorMediaSource.Factory(mDataSourceFactory).createMediaSource(Uri.parse(url));
         if (media.getDuration() > 0) {
             source = new ClippingMediaSource(source, 0, TimeUnit.MILLISECONDS.toMicros((long) (media.getDuration() * 1000)));

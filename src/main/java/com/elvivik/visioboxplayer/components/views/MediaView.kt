@@ -9,6 +9,8 @@ import android.os.AsyncTask
 import android.os.Handler
 import android.os.Looper
 import android.util.AttributeSet
+import android.util.Log.DEBUG
+import android.util.Log.ERROR
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -71,7 +73,7 @@ class MediaView : RelativeLayout {
     private var mConcatVideos = ConcatenatingMediaSource()
 
     private val mTimeoutRunnable = Runnable {
-        Log.println(3, MediaView::class.java, "Timeout tick")
+        Log.println(DEBUG, MediaView::class.java, "Timeout tick")
 
         mListener.onCompletion()
     }
@@ -105,7 +107,7 @@ class MediaView : RelativeLayout {
                 } else if (++loopCount == 4) {
                     runUiThread {
                         run {
-                            Log.println(3, MediaView::class.java, "Stuck buffering")
+                            Log.println(DEBUG, MediaView::class.java, "Stuck buffering")
                             mListener.onPlayerError()
                         }
                     }
@@ -308,7 +310,7 @@ class MediaView : RelativeLayout {
         if (mConcatVideos.size > 0 && video == mQue.peek()) {
             if (player.playWhenReady &&
                     player.playbackState == Player.STATE_READY) {
-                Log.println(3, MediaView::class.java, "Preloaded")
+                Log.println(DEBUG, MediaView::class.java, "Preloaded")
 
                 // Only the timeout is restarted here; the 2 extra seconds let the clipped source
                 // end before the timeout forces the next item.
@@ -319,7 +321,7 @@ class MediaView : RelativeLayout {
 
         var error = false
         try {
-            Log.println(3, MediaView::class.java, "Without preload")
+            Log.println(DEBUG, MediaView::class.java, "Without preload")
 
             mQue.clear()
             mConcatVideos.clear()
@@ -350,7 +352,7 @@ class MediaView : RelativeLayout {
             }
         }
 
-        Log.println(6, MediaView::class.java, "Problem play video: %s", path)
+        Log.println(ERROR, MediaView::class.java, "Problem play video: %s", path)
         mListener.onPlayerError()
     }
 
@@ -382,7 +384,7 @@ class MediaView : RelativeLayout {
             mQue.add(next)
 
         } catch (e: Exception) {
-            Log.println(6, MediaView::class.java, "Problem preload video: %s", path)
+            Log.println(ERROR, MediaView::class.java, "Problem preload video: %s", path)
         }
 
     }
@@ -503,7 +505,7 @@ class MediaView : RelativeLayout {
         }
 
         override fun onPlayerError(error: ExoPlaybackException?) {
-            Log.println(3, MediaView::class.java, "Exoplayer error message: %s", error!!.message)
+            Log.println(DEBUG, MediaView::class.java, "Exoplayer error message: %s", error!!.message)
 
             stopVideo()
             mListener.onPlayerError()

@@ -1,5 +1,7 @@
 package com.elvivik.visioboxplayer.components.views;
 
+import static android.util.Log.DEBUG;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
@@ -186,7 +188,7 @@ public class VBrowserView extends WebView implements PlayerElement {
 
         @JavascriptInterface
         public void send(String sensor, String key, String value) {
-            Log.println(3, VBrowserView.class, "%s %s %s", sensor, key, value);
+            Log.println(DEBUG, VBrowserView.class, "%s %s %s", sensor, key, value);
             journal.add(new SensorValueEntity(sensor, value, key));
         }
     }

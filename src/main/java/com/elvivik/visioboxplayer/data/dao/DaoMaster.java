@@ -1,5 +1,7 @@
 package com.elvivik.visioboxplayer.data.dao;
 
+import static android.util.Log.INFO;
+
 import android.content.Context;
 
 import com.elvivik.visioboxplayer.components.log.Log;
@@ -70,7 +72,7 @@ public class DaoMaster extends AbstractDaoMaster {
 
         @Override
         public void onCreate(Database db) {
-            Log.println(4, DaoMaster.class, "Creating tables for schema version %s", SCHEMA_VERSION);
+            Log.println(INFO, DaoMaster.class, "Creating tables for schema version %s", SCHEMA_VERSION);
             createAllTables(db, false);
         }
     }
@@ -83,7 +85,7 @@ public class DaoMaster extends AbstractDaoMaster {
 
         @Override
         public void onUpgrade(Database db, int oldVersion, int newVersion) {
-            Log.println(4, DaoMaster.class, "Upgrading schema from version %s to %s by dropping all tables", oldVersion, newVersion);
+            Log.println(INFO, DaoMaster.class, "Upgrading schema from version %s to %s by dropping all tables", oldVersion, newVersion);
             dropAllTables(db, true);
             onCreate(db);
         }
