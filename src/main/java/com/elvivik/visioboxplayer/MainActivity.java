@@ -93,7 +93,7 @@ public class MainActivity extends ImmersiveAppCompatActivity {
             // Passes the capture result to screenshotManager, then moves on to the storage step.
             // Below API 21 this case does nothing.
             case REQUEST_MEDIA_PROJECTION:
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     screenshotManager.onActivityResult(resultCode, intent);
                     requestPermissions(REQUEST_MEDIA_PROJECTION);
                 }
@@ -332,7 +332,7 @@ public class MainActivity extends ImmersiveAppCompatActivity {
      */
     private void requestPermissions(int code) {
         // Below API 21 the capture step is skipped by moving on to the storage step.
-        if (code < 2) {
+        if (code < REQUEST_MEDIA_PROJECTION) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 screenshotManager.requestScreenshotPermission(this, REQUEST_MEDIA_PROJECTION);
                 return;
@@ -342,7 +342,7 @@ public class MainActivity extends ImmersiveAppCompatActivity {
         }
 
         // Storage is checked only for codes 0 to 2. Code 3 or above goes straight to start().
-        if (code < 3 && !requestPermissionStorage()) {
+        if (code < REQUEST_EXTERNAL_STORAGE && !requestPermissionStorage()) {
             return;
         }
 

@@ -58,7 +58,7 @@ public class UpdateActivity extends AppCompatActivity {
 
             // From API 24 a file:// uri may not leave the app, so the installer reads it through
             // the FileProvider.
-            Uri uri = Build.VERSION.SDK_INT >= 24
+            Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                     ? FileProvider.getUriForFile(this, FILE_PROVIDER_AUTHORITY, apk)
                     : Uri.fromFile(apk);
 

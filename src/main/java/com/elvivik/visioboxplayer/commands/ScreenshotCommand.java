@@ -5,6 +5,7 @@ import static android.util.Log.INFO;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.Process;
 
 import com.elvivik.visioboxplayer.MainApplication;
 import com.elvivik.visioboxplayer.components.log.Log;
@@ -40,7 +41,7 @@ public class ScreenshotCommand extends BaseCommand {
         super(index);
         MainApplication.getInstance().getAppComponent().inject(this);
 
-        HandlerThread thread = new HandlerThread(ScreenshotCommand.class.getName() + "Thread", -2);
+        HandlerThread thread = new HandlerThread(ScreenshotCommand.class.getName() + "Thread", Process.THREAD_PRIORITY_FOREGROUND);
         thread.start();
         mHandler = new Handler(thread.getLooper());
     }

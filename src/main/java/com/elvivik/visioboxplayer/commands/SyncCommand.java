@@ -6,6 +6,7 @@ import static android.util.Log.INFO;
 
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Process;
 
 import androidx.annotation.NonNull;
 import androidx.collection.LongSparseArray;
@@ -77,9 +78,9 @@ public class SyncCommand extends BaseCommand {
     public SyncCommand(int index) {
         super(index);
 
-        // Priority -2 is passed straight to the thread; extraction results are posted to this
-        // looper, which is quit when the command ends or is cancelled.
-        HandlerThread thread = new HandlerThread(SyncCommand.class.getName() + "Thread", -2);
+        // Extraction results are posted to this looper, which is quit when the command ends or
+        // is cancelled.
+        HandlerThread thread = new HandlerThread(SyncCommand.class.getName() + "Thread", Process.THREAD_PRIORITY_FOREGROUND);
         thread.start();
 
         schedeleExecutor = Executors.newScheduledThreadPool(1);
@@ -168,7 +169,7 @@ public class SyncCommand extends BaseCommand {
 
         // A zip whose md5 no longer matches is deleted so it is fetched again; when no zip exists
         // but its extracted folder does, the download is skipped.
-        if (downloadFile.ext.equals(".zip") ) {
+        if (downloadFile.ext.equals(EXT_ZIP) ) {
             String outputPath  = downloadFile.folder + downloadFile.name;
             Md5File zipFile = new Md5File(downloadFile.fullPath);
             if (zipFile.exists()) {

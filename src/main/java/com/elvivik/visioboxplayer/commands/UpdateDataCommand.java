@@ -3,6 +3,7 @@ package com.elvivik.visioboxplayer.commands;
 import static android.util.Log.INFO;
 
 import android.os.HandlerThread;
+import android.os.Process;
 
 import androidx.annotation.NonNull;
 
@@ -52,7 +53,7 @@ public class UpdateDataCommand extends BaseCommand implements ICommand {
         mApp.getAppComponent().inject(this);
 
         // The thread is started but nothing is posted to it; it is quit when the command ends.
-        mThread = new HandlerThread(SyncCommand.class.getName() + "Thread", -2);
+        mThread = new HandlerThread(SyncCommand.class.getName() + "Thread", Process.THREAD_PRIORITY_FOREGROUND);
         mThread.start();
 
         schedeleExecutor = Executors.newScheduledThreadPool(1);

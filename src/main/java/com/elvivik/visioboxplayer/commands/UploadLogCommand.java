@@ -4,6 +4,7 @@ import static android.util.Log.INFO;
 
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Process;
 
 import com.elvivik.visioboxplayer.MainApplication;
 import com.elvivik.visioboxplayer.api.Backend;
@@ -54,7 +55,7 @@ public class UploadLogCommand extends BaseCommand {
         mApp = MainApplication.getInstance();
         mApp.getAppComponent().inject(this);
 
-        HandlerThread thread = new HandlerThread(SyncCommand.class.getName() + "Thread", -2);
+        HandlerThread thread = new HandlerThread(SyncCommand.class.getName() + "Thread", Process.THREAD_PRIORITY_FOREGROUND);
         thread.start();
         mHandler = new Handler(thread.getLooper());
     }

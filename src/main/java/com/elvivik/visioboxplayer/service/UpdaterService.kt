@@ -3,6 +3,7 @@ package com.elvivik.visioboxplayer.service
 import android.util.Log.DEBUG
 import android.util.Log.INFO
 import com.google.gson.Gson
+import com.elvivik.visioboxplayer.BuildConfig
 import com.elvivik.visioboxplayer.Config
 import com.elvivik.visioboxplayer.MainApplication
 import com.elvivik.visioboxplayer.components.log.Log
@@ -51,7 +52,7 @@ class UpdaterService @Inject constructor(private val mGson: Gson) : DownloadMana
         val api = RetrofitUtils.request(UpdateApi::class.java, UPDATE_URL, RetrofitUtils.HeaderInterceptor(HashMap()), GsonConverterFactory.create(mGson))
         val updateResponse: UpdateResponse? = api.update(entrypointUrl, Config.activationId).execute().body()
 
-        if (updateResponse != null && updateResponse.versionCode > 2092) {
+        if (updateResponse != null && updateResponse.versionCode > BuildConfig.VERSION_CODE) {
             Log.println(INFO, UpdaterService::class.java, "Start download update v%s", updateResponse.versionName)
             val file = DownloadMd5File(updateResponse.url, mFolder, updateResponse.md5, ".apk", updateResponse.size, updateResponse.md5)
             mApplication.updatePath = file.fullPath

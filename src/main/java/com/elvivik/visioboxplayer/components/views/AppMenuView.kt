@@ -2,6 +2,7 @@ package com.elvivik.visioboxplayer.components.views
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.content.pm.ActivityInfo
 import android.os.AsyncTask
 import android.text.Editable
 import android.text.TextWatcher
@@ -45,10 +46,10 @@ class AppMenuView : RelativeLayout, TextWatcher, AdapterView.OnItemClickListener
 
     // Rotation values, indexed by the position of the entry in R.array.orientation_choise
     private val arrayOrientation = intArrayOf(
-            0,
-            1,
-            8,
-            9
+            ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
+            ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
+            ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE,
+            ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT
     )
 
 
@@ -114,10 +115,10 @@ class AppMenuView : RelativeLayout, TextWatcher, AdapterView.OnItemClickListener
     private fun setOrientation() {
         // Inverse of arrayOrientation. Any other stored rotation checks the first entry.
         val index = when(Config.rotation) {
-            0 -> 0
-            1 -> 1
-            8 -> 2
-            9 -> 3
+            ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE -> 0
+            ActivityInfo.SCREEN_ORIENTATION_PORTRAIT -> 1
+            ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE -> 2
+            ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT -> 3
             else -> 0
         }
 

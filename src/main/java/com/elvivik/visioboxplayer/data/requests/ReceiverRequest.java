@@ -5,6 +5,7 @@ import android.os.Build;
 
 import androidx.annotation.Nullable;
 
+import com.elvivik.visioboxplayer.BuildConfig;
 import com.elvivik.visioboxplayer.MainApplication;
 import com.elvivik.visioboxplayer.data.types.journals.BaseJournal;
 import com.elvivik.visioboxplayer.utils.NetworkUtils;
@@ -121,8 +122,7 @@ public class ReceiverRequest implements Serializable {
             @SuppressLint("HardwareIds") String serial = Build.SERIAL;
             hardware_serial = serial;
             software_version = Build.VERSION.RELEASE;
-            // Reported app version is a fixed string and must be changed by hand on each release.
-            version = "2.0.92";
+            version = BuildConfig.VERSION_NAME;
             datetime = new Date();
             this.disk = disk;
             this.resolution = Telemetry.presetResolution;
