@@ -3,6 +3,7 @@ package com.elvivik.visioboxplayer
 import com.google.gson.JsonObject
 import com.elvivik.visioboxplayer.data.responses.SyncResponse
 import com.elvivik.visioboxplayer.data.types.programmatics.VastProgrammatic
+import com.elvivik.visioboxplayer.medias.DefaultMedia
 import com.elvivik.visioboxplayer.medias.Media
 import com.elvivik.visioboxplayer.service.VastClient
 
@@ -24,13 +25,13 @@ class ProgrammaticManager private constructor() {
 
     var fillerShuffle = false
 
-    private var mask = 2
+    private var mask = DefaultMedia.FILLER_STUB
 
     var option = -1
 
-    private var mailRu: com.elvivik.visioboxplayer.service.VastClient? = null
+    private var mailRu: VastClient? = null
 
-    private var alternatives: HashMap<Int, com.elvivik.visioboxplayer.service.VastClient> = HashMap<Int, com.elvivik.visioboxplayer.service.VastClient>()
+    private var alternatives: HashMap<Int, VastClient> = HashMap<Int, VastClient>()
 
     init {
 
@@ -55,9 +56,9 @@ class ProgrammaticManager private constructor() {
 
             }
 
-            // Filler programmatic selects mask 1, otherwise 2. The value takes effect only when
-            // updateOption copies it into option.
-            mask = if (settings.filler_programmatic) 1 else 2
+            // Filler programmatic selects FILLER, otherwise FILLER_STUB. The value takes effect only
+            // when updateOption copies it into option.
+            mask = if (settings.filler_programmatic) DefaultMedia.FILLER else DefaultMedia.FILLER_STUB
 
             // Only the first VAST platform is used. With none in the list, mailRu stays null.
             mailRu = VastClient(programmatic.data.url, programmatic.data.sensor_gate_url, programmatic.data.actions)
@@ -76,7 +77,7 @@ class ProgrammaticManager private constructor() {
 
     fun updateAlternative(urls: HashMap<String, Int>) {
 
-        val alternatives = HashMap<Int, com.elvivik.visioboxplayer.service.VastClient>()
+        val alternatives = HashMap<Int, VastClient>()
 
         for (urlToId in urls.entries) {
 
@@ -100,7 +101,7 @@ class ProgrammaticManager private constructor() {
 
         if (next == null) return
 
-        var client: com.elvivik.visioboxplayer.service.VastClient? = null
+        var client: VastClient? = null
 
         // A filler uses the main VAST client. Alternative id 1 gets no client, so no request is
         // made.
@@ -108,7 +109,7 @@ class ProgrammaticManager private constructor() {
 
             client = mailRu
 
-        } else if (next.getAlternativeId() != 1) {
+        } else if (next.alternativeId != 1) {
 
             client = alternatives[next.alternativeId]
 

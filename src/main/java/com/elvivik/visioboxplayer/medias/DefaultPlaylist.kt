@@ -9,7 +9,6 @@ import com.elvivik.visioboxplayer.service.DefaultPackageService
 import com.elvivik.visioboxplayer.service.VastClient
 import java.util.LinkedList
 
-@Suppress("LocalVariableName")
 open class DefaultPlaylist(id: Int, packageId: Int) : BasePlaylist(id, packageId), VastClient.VastListenner {
     private val packageService: DefaultPackageService = DefaultPackageService.getInstance()
     private val programmaticManager = ProgrammaticManager.getInstance()
@@ -52,10 +51,10 @@ open class DefaultPlaylist(id: Int, packageId: Int) : BasePlaylist(id, packageId
         var tmpDuration = 0
         mediaQueue.forEach {
             tmpDuration += Math.round(it.duration).toInt()
-            sb.append(if (it === curr) '*' else "").append(if (it.checkFiller(1)) {
+            sb.append(if (it === curr) '*' else "").append(if (it.checkFiller(DefaultMedia.FILLER)) {
                 if (it is VastMedia)
                     "V "
-                else if (it.checkFiller(2))
+                else if (it.checkFiller(DefaultMedia.FILLER_STUB))
                     "S "
                 else "F "
             } else "A ")
@@ -77,7 +76,7 @@ open class DefaultPlaylist(id: Int, packageId: Int) : BasePlaylist(id, packageId
         media: VastMedia,
         filler: Media,
         curr: Media,
-        it: MutableListIterator<Media>
+        iterator: MutableListIterator<Media>
     ) {
         var fillerDuration = 0
         var blockDuration = 0
@@ -86,21 +85,21 @@ open class DefaultPlaylist(id: Int, packageId: Int) : BasePlaylist(id, packageId
         }
 
         //calculate a block and a media duration and save pos of fillers
-        var _f = 0
-        while (it.hasNext()) {
-            val another = it.next()
+        var fillerCount = 0
+        while (iterator.hasNext()) {
+            val another = iterator.next()
             if (another.checkFiller(programmaticManager.option)) {
                 fillerDuration += Math.round(another.duration).toInt()
-                _f++
+                fillerCount++
             } else {
-                it.previous()
+                iterator.previous()
                 break
             }
         }
-        if (_f == 0) return
+        if (fillerCount == 0) return
         // Rewinds the iterator back to the first filler of the run so the replacement starts
         // there.
-        for (i in 1.._f) it.previous()
+        for (i in 1..fillerCount) iterator.previous()
 
         val sb = StringBuilder()
         sb.append("Block: $fillerDuration")
@@ -137,29 +136,30 @@ open class DefaultPlaylist(id: Int, packageId: Int) : BasePlaylist(id, packageId
         tmpMedia.next = filler.next
         tmpMedia.fillerMask = fillerMask
         tmpMedia.main.position = filler.main.position
-        it.next()
-        // The first filler slot takes the ad; the remaining _f - 1 fillers of the run are removed.
-        it.set(tmpMedia)
-        for (i in 2.._f) {
-            it.next()
-            it.remove()
+        iterator.next()
+        // The first filler slot takes the ad; the remaining fillerCount - 1 fillers of the run are
+        // removed.
+        iterator.set(tmpMedia)
+        for (i in 2..fillerCount) {
+            iterator.next()
+            iterator.remove()
         }
         newFillers.forEach { f ->
             f.fillerMask = fillerMask
             f.main.position = filler.main.position
             tmpMedia.next = f
             tmpMedia = f
-            it.add(f)
+            iterator.add(f)
         }
-        if (it.hasNext()) {
-            tmpMedia.next = it.next()
+        if (iterator.hasNext()) {
+            tmpMedia.next = iterator.next()
         }
         // Keeps the queue circular: the last media always links back to the first.
         mediaQueue.last.next = mediaQueue.first
         // Leaves the iterator just after curr so playback resumes at the inserted ad.
-        while (it.hasPrevious()) {
-            if (it.previous() === curr) {
-                it.next()
+        while (iterator.hasPrevious()) {
+            if (iterator.previous() === curr) {
+                iterator.next()
                 break
             }
         }
@@ -168,21 +168,21 @@ open class DefaultPlaylist(id: Int, packageId: Int) : BasePlaylist(id, packageId
     private fun shuffle(skip: Boolean, medias: ArrayList<Media>) {
         println("SHUFFLE")
         var tmpDuration = 0
-        var fillerMask = 1
+        var fillerMask = DefaultMedia.FILLER
         val tmp = ArrayList<Media>()
-        val it = originMedias.listIterator()
+        val iterator = originMedias.listIterator()
         // With skip set, leading fillers are dropped because they were kept in the queue by
         // saveCount; a first media that is no filler was replaced by an alternative ad kept the
         // same way, so it is dropped alone.
-        if (skip) while (it.hasNext()) {
-            if (!it.next().checkFiller(programmaticManager.option)) {
-                if (it.previousIndex() > 0) it.previous()
+        if (skip) while (iterator.hasNext()) {
+            if (!iterator.next().checkFiller(programmaticManager.option)) {
+                if (iterator.previousIndex() > 0) iterator.previous()
                 break
             }
         }
-        while (it.hasNext()) {
-            val media = it.next()
-            if (media.checkFiller(1)) {
+        while (iterator.hasNext()) {
+            val media = iterator.next()
+            if (media.checkFiller(DefaultMedia.FILLER)) {
                 val curMask = media.fillerMask
                 // A mask change closes the current filler run so runs with different masks are
                 // shuffled separately.
@@ -215,10 +215,10 @@ open class DefaultPlaylist(id: Int, packageId: Int) : BasePlaylist(id, packageId
                 return false
             for (data in it) {
                 val alternativeUrl = getAlternativeUrl(data.programmatic_platforms)
-                val i1 = if (alt == null || alternativeUrl == null) -1
+                val alternativeId = if (alt == null || alternativeUrl == null) -1
                     else (alt[alternativeUrl] ?: alt.size).also { alt[alternativeUrl] = it }
 
-                val media = DefaultMedia(packageId, trigger.id, data.id, i1)
+                val media = DefaultMedia(packageId, trigger.id, data.id, alternativeId)
                 if (media.create(data)) {
                     list.add(media)
                     duration += Math.round(media.duration).toInt()
