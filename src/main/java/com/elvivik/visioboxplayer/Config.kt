@@ -32,7 +32,7 @@ object Config {
         get() = preferences.getInt(MainApplication.PREFERENCES_KEY_ACTIVATION_ID, -1)
 
     var entrypoint: String
-        get() = MainApplication.getInstance().getPreferencesKeySettingsEnrypoint()
+        get() = MainApplication.getInstance().entrypoint
         set(value) {
             preferences.edit().putString(MainApplication.PREFERENCES_KEY_SETTINGS_ENRYPOINT, value).commit()
         }

@@ -11,15 +11,15 @@ public class CorrectTime {
      * Current UTC millis plus both TimeService corrections, offset and delta.
      */
     public static DateTime get() {
-        long timeOffset = new DateTime(DateTimeZone.UTC).getMillis() + TimeService.Companion.getOffset() + TimeService.Companion.getDelta();
-        return new DateTime(timeOffset);
+        long millis = new DateTime(DateTimeZone.UTC).getMillis() + TimeService.Companion.getOffset() + TimeService.Companion.getDelta();
+        return new DateTime(millis);
     }
 
     /**
      * Same as get() but applies only the delta, leaving out the offset.
      */
     public static DateTime getUtc() {
-        long timeOffset = new DateTime(DateTimeZone.UTC).getMillis() + TimeService.Companion.getDelta();
-        return new DateTime(timeOffset);
+        long millis = new DateTime(DateTimeZone.UTC).getMillis() + TimeService.Companion.getDelta();
+        return new DateTime(millis);
     }
 }

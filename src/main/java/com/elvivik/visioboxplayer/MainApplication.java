@@ -77,7 +77,7 @@ public class MainApplication extends MultiDexApplication {
     private SharedPreferences mPreferences;
     private DaoSession mDaoSession;
     private String mContentDir;
-    private String mPlaylistDir;
+    private String mPlaylistFile;
     private String mExteranlStorage;
     private long mLastUnix;
     private AppScreenOnOffBroadcastReceiver mScreenOnReceiver;
@@ -169,15 +169,15 @@ public class MainApplication extends MultiDexApplication {
      * getContentDir.
      */
     public String getPlaylistFile() {
-        if (mPlaylistDir == null) {
-            mPlaylistDir = mPreferences.getString(PREFERENCES_KEY_INTERNAL_STORAGE, null) + "/playlists" + "/" + NAME_PLAYLIST;
+        if (mPlaylistFile == null) {
+            mPlaylistFile = mPreferences.getString(PREFERENCES_KEY_INTERNAL_STORAGE, null) + "/playlists" + "/" + NAME_PLAYLIST;
         }
 
-        return mPlaylistDir;
+        return mPlaylistFile;
     }
 
-    public String getPreferencesKeySettingsEnrypoint() {
-        return mPreferences.getString(PREFERENCES_KEY_SETTINGS_ENRYPOINT, "http://player.example");
+    public String getEntrypoint() {
+        return mPreferences.getString(PREFERENCES_KEY_SETTINGS_ENRYPOINT, BuildConfig.ENTRYPOINT_URL);
     }
 
     /**
@@ -212,7 +212,7 @@ public class MainApplication extends MultiDexApplication {
      */
     public boolean isPower() {
         try {
-            if (Build.VERSION.SDK_INT >= 20)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH)
                 return ((PowerManager) getSystemService(Context.POWER_SERVICE)).isInteractive();
         } catch (Exception ex) {
             // Do nothing

@@ -36,7 +36,7 @@ class SemetrixReceiver : BroadcastReceiver() {
 
                 // Collects the ids present in this broadcast, so removeFaces can compare the
                 // audience against them.
-                val set = HashSet<Int>()
+                val ids = HashSet<Int>()
 
                 if (jsonArray != null) {
 
@@ -44,32 +44,32 @@ class SemetrixReceiver : BroadcastReceiver() {
 
                     for (i in 0 until len) {
 
-                        val `object` = jsonArray.getJSONObject(i)
+                        val person = jsonArray.getJSONObject(i)
 
-                        val id = `object`.getInt("id")
+                        val id = person.getInt("id")
 
                         // Gender is reduced to its first letter in upper case, for example "male"
                         // becomes "M".
-                        val g = ("" + Character.toUpperCase(`object`.getString("gender")[0]))
+                        val gender = ("" + Character.toUpperCase(person.getString("gender")[0]))
 
                         // age group mapped to a representative age, unknown groups count as 60
-                        var a = 60
+                        var age = 60
 
-                        when (`object`.getString("age")) {
+                        when (person.getString("age")) {
 
-                            "young" -> a = 25
+                            "young" -> age = 25
 
-                            "adult" -> a = 45
+                            "adult" -> age = 45
 
-                            "kids" -> a = 10
+                            "kids" -> age = 10
 
                         }
 
-                        history.update(id, a, g)
+                        history.update(id, age, gender)
 
-                        audience.addFace(id, a, g)
+                        audience.addFace(id, age, gender)
 
-                        set.add(id)
+                        ids.add(id)
 
                     }
 
@@ -77,7 +77,7 @@ class SemetrixReceiver : BroadcastReceiver() {
 
                 // Runs only after the whole array has parsed. A JSONException skips the removal
                 // entirely.
-                audience.removeFaces(set)
+                audience.removeFaces(ids)
 
             } catch (e: JSONException) {
 
