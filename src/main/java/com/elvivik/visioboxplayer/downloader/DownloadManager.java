@@ -247,13 +247,13 @@ public class DownloadManager {
 
         // Example: 512 of 2048 bytes gives 25; the callback fires only when the whole percent
         // changes.
-        int curr2Total = (int) ( (mBytesCurr / (double) mBytesTotal) * 100 );
+        int percent = (int) ( (mBytesCurr / (double) mBytesTotal) * 100 );
 
-        if (mPrevPercent != curr2Total) {
-            mPrevPercent  = curr2Total;
+        if (mPrevPercent != percent) {
+            mPrevPercent  = percent;
 
             if (mCallback != null) {
-                mCallback.onDownloadProgress(curr2Total, mBytesCurr, mBytesTotal);
+                mCallback.onDownloadProgress(percent, mBytesCurr, mBytesTotal);
             }
         }
     }
@@ -325,15 +325,15 @@ public class DownloadManager {
     }
 
     private boolean renameFile(File file, String fullPath) {
-        boolean rm;
+        boolean renamed;
         try {
-            rm = file.renameTo(new File(fullPath));
+            renamed = file.renameTo(new File(fullPath));
         } catch (Exception e) {
             Log.println(DEBUG, DownloadManager.class, "Rename exception: %s", e.getMessage());
-            rm = false;
+            renamed = false;
         }
 
-        return rm;
+        return renamed;
     }
 
     @Nullable

@@ -5,7 +5,7 @@ import com.elvivik.visioboxplayer.stream.VbStream
 import java.net.MalformedURLException
 import java.net.URL
 
-class DataClient(st: String, private val mPackageService: DefaultPackageService) : VbStream.OnReceiveMessage {
+class DataClient(address: String, private val mPackageService: DefaultPackageService) : VbStream.OnReceiveMessage {
     private val mStream: VbStream
 
     private fun createCorrectUrl(url: String): URL? {
@@ -38,7 +38,7 @@ class DataClient(st: String, private val mPackageService: DefaultPackageService)
      * Fails construction when the address cannot be turned into a URL, so mStream is always set.
      */
     init {
-        val url = createCorrectUrl(st) ?: throw Exception("No correct url")
+        val url = createCorrectUrl(address) ?: throw Exception("No correct url")
         mStream = VbStream(url, this)
     }
 }

@@ -12,27 +12,23 @@ import javax.inject.Provider;
 public final class DefaultPackageService_MembersInjector
     implements MembersInjector<DefaultPackageService> {
   private final MembersInjector<BasePackageService> supertypeInjector;
-  /**
-   * The provider names differ from the fields they fill; mSyncManagerProvider supplies
-   * playlistManager.
-   */
-  private final Provider<Backend> mBackandProvider;
-  private final Provider<ExternalManager> mExternalManagerProvider;
-  private final Provider<DataPlaylistManager> mSyncManagerProvider;
+  private final Provider<Backend> backendProvider;
+  private final Provider<ExternalManager> externalManagerProvider;
+  private final Provider<DataPlaylistManager> playlistManagerProvider;
 
   public DefaultPackageService_MembersInjector(
       MembersInjector<BasePackageService> supertypeInjector,
-      Provider<Backend> mBackandProvider,
-      Provider<ExternalManager> mExternalManagerProvider,
-      Provider<DataPlaylistManager> mSyncManagerProvider) {
+      Provider<Backend> backendProvider,
+      Provider<ExternalManager> externalManagerProvider,
+      Provider<DataPlaylistManager> playlistManagerProvider) {
     assert supertypeInjector != null;
     this.supertypeInjector = supertypeInjector;
-    assert mBackandProvider != null;
-    this.mBackandProvider = mBackandProvider;
-    assert mExternalManagerProvider != null;
-    this.mExternalManagerProvider = mExternalManagerProvider;
-    assert mSyncManagerProvider != null;
-    this.mSyncManagerProvider = mSyncManagerProvider;
+    assert backendProvider != null;
+    this.backendProvider = backendProvider;
+    assert externalManagerProvider != null;
+    this.externalManagerProvider = externalManagerProvider;
+    assert playlistManagerProvider != null;
+    this.playlistManagerProvider = playlistManagerProvider;
   }
 
   @Override
@@ -42,17 +38,17 @@ public final class DefaultPackageService_MembersInjector
     }
     // Base class fields are filled first so they are set before the subclass fields.
     supertypeInjector.injectMembers(instance);
-    instance.backend = mBackandProvider.get();
-    instance.externalManager = mExternalManagerProvider.get();
-    instance.playlistManager = mSyncManagerProvider.get();
+    instance.backend = backendProvider.get();
+    instance.externalManager = externalManagerProvider.get();
+    instance.playlistManager = playlistManagerProvider.get();
   }
 
   public static MembersInjector<DefaultPackageService> create(
       MembersInjector<BasePackageService> supertypeInjector,
-      Provider<Backend> mBackandProvider,
-      Provider<ExternalManager> mExternalManagerProvider,
-      Provider<DataPlaylistManager> mSyncManagerProvider) {
+      Provider<Backend> backendProvider,
+      Provider<ExternalManager> externalManagerProvider,
+      Provider<DataPlaylistManager> playlistManagerProvider) {
     return new DefaultPackageService_MembersInjector(
-        supertypeInjector, mBackandProvider, mExternalManagerProvider, mSyncManagerProvider);
+        supertypeInjector, backendProvider, externalManagerProvider, playlistManagerProvider);
   }
 }

@@ -6,7 +6,7 @@ import java.net.MalformedURLException
 import java.net.URL
 import java.util.HashMap
 
-class ExternalClient(st: String, private val listener: ExternalManager.ExternalListener) : VbStream.OnReceiveMessage {
+class ExternalClient(address: String, private val listener: ExternalManager.ExternalListener) : VbStream.OnReceiveMessage {
     /**
      * Maps an expected message body to the playlist id pushed when that exact message arrives.
      */
@@ -56,7 +56,7 @@ class ExternalClient(st: String, private val listener: ExternalManager.ExternalL
     }
 
     init {
-        val url = createCorrectUrl(st) ?: throw Exception("No correct url")
+        val url = createCorrectUrl(address) ?: throw Exception("No correct url")
         mStream = VbStream(url, this)
     }
 }

@@ -45,12 +45,12 @@ public class MemoryWatcher @Inject constructor() {
         mApp = MainApplication.getInstance()
         mApp.appComponent.inject(this)
 
-        val c = mApp.applicationContext
+        val context = mApp.applicationContext
 
         // Handler() binds to the Looper of the thread that builds this object, and the checks run
         // on that thread.
         handler = Handler()
-        mActivityManager = c.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        mActivityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
 
         val info = ActivityManager.MemoryInfo()
 
@@ -64,20 +64,20 @@ public class MemoryWatcher @Inject constructor() {
                 // only logged.
                 val availHeap = runtime.maxMemory() / 1048576L - (runtime.totalMemory() - runtime.freeMemory()) / 1048576L
 
-                val availMemory = ActivityManager.MemoryInfo()
+                val memoryInfo = ActivityManager.MemoryInfo()
 
-                mActivityManager?.getMemoryInfo(availMemory)
+                mActivityManager?.getMemoryInfo(memoryInfo)
 
 
                 Log.println(DEBUG, MemoryWatcher::class.java, "Memory info (MB): availMem = %d | availHeap = %d | threshold = %d | lowMemory: %s",
-                        (availMemory.availMem / 1048576L), availHeap,
-                        (availMemory.threshold / 1048576L),
-                        availMemory.lowMemory)
+                        (memoryInfo.availMem / 1048576L), availHeap,
+                        (memoryInfo.threshold / 1048576L),
+                        memoryInfo.lowMemory)
 
 
                 // CRITICAL is 70 MiB in bytes, so with a 100 MiB threshold the restart comes below
                 // 170 MiB available.
-                if (availMemory.lowMemory || availMemory.availMem < availMemory.threshold + CRITICAL) {
+                if (memoryInfo.lowMemory || memoryInfo.availMem < memoryInfo.threshold + CRITICAL) {
                     reboot()
                 } else {
                     // The checks below go from loose to tight, so the last one that matches sets
@@ -85,17 +85,17 @@ public class MemoryWatcher @Inject constructor() {
                     // up to three times.
                     var delay: Int = 120000 // 2 min
 
-                    if (availMemory.availMem < availMemory.threshold * 2.5) {
+                    if (memoryInfo.availMem < memoryInfo.threshold * 2.5) {
                         Runtime.getRuntime().gc()
                         delay = 60000 // 1 min
                     }
 
-                    if (availMemory.availMem < availMemory.threshold * 1.5) {
+                    if (memoryInfo.availMem < memoryInfo.threshold * 1.5) {
                         Runtime.getRuntime().gc()
                         delay = 30000 // 30 sec
                     }
 
-                    if (availMemory.availMem < availMemory.threshold * 1.2) {
+                    if (memoryInfo.availMem < memoryInfo.threshold * 1.2) {
                         Runtime.getRuntime().gc()
                         delay = 15000 // 15 sec
                     }

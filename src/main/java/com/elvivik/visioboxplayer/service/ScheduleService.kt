@@ -81,13 +81,13 @@ public class ScheduleService @Inject constructor() {
         // Only one executor at a time; stop() clears it so start() can make a new one.
         if (schedeleExecutor != null) return
 
-        val s = Executors.newScheduledThreadPool(1)
+        val executor = Executors.newScheduledThreadPool(1)
 
         // Fixed delay of 1 minute after each run ends, so a slow run can shift a tick past the
         // scheduled minute.
-        s.scheduleWithFixedDelay(mTimeoutRunnable, 1, 1, TimeUnit.MINUTES)
+        executor.scheduleWithFixedDelay(mTimeoutRunnable, 1, 1, TimeUnit.MINUTES)
 
-        schedeleExecutor = s
+        schedeleExecutor = executor
     }
 
 

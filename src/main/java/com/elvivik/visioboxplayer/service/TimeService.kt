@@ -50,11 +50,11 @@ class TimeService @Inject constructor(private val mEntrypoint: Entrypoint) {
     }
 
     private fun setTime(serverUnix: Long) {
-        val d = DateTime(DateTimeZone.UTC).millis
+        val deviceUnix = DateTime(DateTimeZone.UTC).millis
 
         // delta takes out the device's local offset, so CorrectTime can apply it to the device's
         // local time; for example, server 12:00 UTC against device 12:00 UTC at +3 gives −3 h.
-        val delta = serverUnix - d - DateTimeZone.getDefault().getOffset(d)
+        val delta = serverUnix - deviceUnix - DateTimeZone.getDefault().getOffset(deviceUnix)
 
         TimeService.delta = delta
         // The offset is taken at the server instant so daylight-saving rules for that moment

@@ -75,13 +75,13 @@ class UpdaterService @Inject constructor(private val mGson: Gson) : DownloadMana
     fun clear() {
         try {
             Log.println(INFO, UpdaterService::class.java, "Start delete old update files.")
-            val fupdater = File(mFolder)
+            val updateFolder = File(mFolder)
             val newApp = File(mApplication.updatePath)
             var cnt = 0
-            for (fd in fupdater.listFiles()) {
+            for (file in updateFolder.listFiles()) {
                 try {
                     val name = newApp.nameWithoutExtension
-                    if (name != fd.nameWithoutExtension && fd.delete()) {
+                    if (name != file.nameWithoutExtension && file.delete()) {
                         cnt++
                     }
                 } catch (ignored: Exception) {

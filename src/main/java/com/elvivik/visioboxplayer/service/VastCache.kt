@@ -163,13 +163,13 @@ constructor() : DownloadManager.Callback {
     fun removeFile(path: String) {
         mExecutors.execute(object : Runnable {
             override fun run() {
-                val remove = mRemoves[path] ?: return
+                val file = mRemoves[path] ?: return
 
-                mCache.remove(remove)
+                mCache.remove(file)
 
                 try {
-                    if (File(remove.fullPath).delete())
-                        Log.println(INFO, VastCache::class.java, "Delete broken VAST file: %s", remove.fullPath)
+                    if (File(file.fullPath).delete())
+                        Log.println(INFO, VastCache::class.java, "Delete broken VAST file: %s", file.fullPath)
                 } catch (ignored: Exception) {
                 }
 
