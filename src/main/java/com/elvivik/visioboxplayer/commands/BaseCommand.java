@@ -21,7 +21,7 @@ public abstract class BaseCommand implements ICommand {
 
     public BaseCommand(int commandId) {
         this.commandId = commandId;
-        MainApplication.getInstance().getAppComponent().inject((BaseCommand) this);
+        MainApplication.getInstance().getAppComponent().inject(this);
     }
 
     @Override

@@ -37,8 +37,8 @@ public class ScreenshotCommand extends BaseCommand {
         Looper.myLooper().quitSafely();
     };
 
-    public ScreenshotCommand(int index) {
-        super(index);
+    public ScreenshotCommand(int commandId) {
+        super(commandId);
         MainApplication.getInstance().getAppComponent().inject(this);
 
         HandlerThread thread = new HandlerThread(ScreenshotCommand.class.getName() + "Thread", Process.THREAD_PRIORITY_FOREGROUND);

@@ -75,8 +75,8 @@ public class SyncCommand extends BaseCommand {
     protected DefaultPackageService packageService;
 
 
-    public SyncCommand(int index) {
-        super(index);
+    public SyncCommand(int commandId) {
+        super(commandId);
 
         // Extraction results are posted to this looper, which is quit when the command ends or
         // is cancelled.

@@ -45,9 +45,9 @@ public class UpdateDataCommand extends BaseCommand implements ICommand {
     DefaultPackageService packageService;
 
 
-    public UpdateDataCommand(int index, @NonNull CommandUpdateData.Arguments commandUpdateData) {
-        super(index);
-        mKwargs = commandUpdateData;
+    public UpdateDataCommand(int commandId, @NonNull CommandUpdateData.Arguments kwargs) {
+        super(commandId);
+        mKwargs = kwargs;
         mDownloadManager = new DownloadManager();
         mApp = MainApplication.getInstance();
         mApp.getAppComponent().inject(this);

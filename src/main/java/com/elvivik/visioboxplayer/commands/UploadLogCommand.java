@@ -46,8 +46,8 @@ public class UploadLogCommand extends BaseCommand {
     };
 
 
-    public UploadLogCommand(int index) {
-        super(index);
+    public UploadLogCommand(int commandId) {
+        super(commandId);
         init();
     }
 
@@ -65,11 +65,11 @@ public class UploadLogCommand extends BaseCommand {
         backend.uploadLog(bytes);
     }
 
-    private byte[] zipBytes(String fileName) throws IOException{
-        File file = new File(fileName);
+    private byte[] zipBytes(String folderPath) throws IOException{
+        File folder = new File(folderPath);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         ZipOutputStream zos = new ZipOutputStream(baos);
-        addDirectory(zos, file);
+        addDirectory(zos, folder);
         // No entry is open at this point; every file entry is already closed in addDirectory.
         zos.closeEntry();
 

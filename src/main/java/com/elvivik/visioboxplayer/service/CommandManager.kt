@@ -102,7 +102,7 @@ class CommandManager @Inject constructor() {
             "reboot" -> command = RebootCommand(model.id)
             "set-backend-url" -> {
                 val entrypointCommand = model as CommandSetEntrypoint
-                val arguments = entrypointCommand.kwargs as CommandSetEntrypoint.Arguments
+                val arguments = entrypointCommand.kwargs
                 command = SetEntrypointCommand(model.id, arguments)
             }
             "update-data" -> command = UpdateDataCommand(model.id, (model as CommandUpdateData).kwargs)
