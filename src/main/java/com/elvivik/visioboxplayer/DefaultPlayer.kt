@@ -240,10 +240,10 @@ class DefaultPlayer : BasePlayer, DefaultPackageService.OnPushDataListener {
     /**
      * The listener may call from another thread; updates are posted to the handler's thread.
      */
-    override fun pushData(time: Long) {
+    override fun pushData(dataId: Long) {
         mHandler.post {
-            mMediaView.updateData(time)
-            mWidgetsView.updateData(time)
+            mMediaView.updateData(dataId)
+            mWidgetsView.updateData(dataId)
         }
     }
 

@@ -199,14 +199,14 @@ public class ActivationActivity extends AppCompatActivity implements DrawerLayou
 
         ((TextView) findViewById(R.id.title)).setTypeface(TypefaceUtils.getCirceRegularTypeface(getAssets()));
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.activation_drawer);
+        mDrawerLayout = findViewById(R.id.activation_drawer);
         mDrawerLayout.addDrawerListener(this);
 
-        mSettingsView = (ActivateMenuView) findViewById(R.id.settings_view);
+        mSettingsView = findViewById(R.id.settings_view);
         mSettingsView.addSettingsListener(() -> mDrawerLayout.closeDrawers());
         mSettingsView.setPreferences(preferences);
 
-        mBackButton = (TextView) findViewById(R.id.back_button);
+        mBackButton = findViewById(R.id.back_button);
         mBackButton.setTypeface(TypefaceUtils.getCirceBoldTypeface(getAssets()));
         mBackButton.setOnClickListener(view -> {
             switch (mState) {
@@ -375,7 +375,7 @@ public class ActivationActivity extends AppCompatActivity implements DrawerLayou
     }
 
     @SuppressLint("ApplySharedPref")
-    public void remoteActivate(ActivateResponse r) {
+    public void remoteActivate(ActivateResponse response) {
         if (isActvated) return;
         isActvated = true;
 
@@ -384,7 +384,7 @@ public class ActivationActivity extends AppCompatActivity implements DrawerLayou
             mState = State.INPUT;
         }
 
-        String enterpoint = r.entrypoint;
+        String enterpoint = response.entrypoint;
         if (!URLUtil.isHttpsUrl(enterpoint) && !URLUtil.isHttpUrl(enterpoint)) {
             enterpoint = "http://" + enterpoint;
         }
@@ -398,7 +398,7 @@ public class ActivationActivity extends AppCompatActivity implements DrawerLayou
             return;
         }
 
-        entrypoint.activate(r.pin, new Entrypoint.ActivateCallback() {
+        entrypoint.activate(response.pin, new Entrypoint.ActivateCallback() {
             @Override
             public void onActivateSuccess() {
                 mApp.reboot(1000);

@@ -69,10 +69,10 @@ public class ChooseStorageFragment extends Fragment {
                              @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_storages, container, false);
 
-        TextView button = (TextView) v.findViewById(R.id.send_button);
+        TextView button = v.findViewById(R.id.send_button);
         button.setOnClickListener(view -> takeStorage());
 
-        mRadioGroup = (RadioGroup) v.findViewById(R.id.radio_group_storage);
+        mRadioGroup = v.findViewById(R.id.radio_group_storage);
 
         Map<String, FilesUtils.StorageInfo> paths = FilesUtils.getExternalPaths(getActivity());
 

@@ -4,7 +4,7 @@ import com.elvivik.visioboxplayer.data.types.triggers.ExternalTrigger
 
 class ExternalPlaylist(id: Int, packageId: Int, private val inf: Boolean = false): DefaultPlaylist(id, packageId) {
 
-    fun create(trigger: ExternalTrigger): Boolean = if (createBase(trigger, null)) true else false
+    fun create(trigger: ExternalTrigger): Boolean = createBase(trigger, null)
 
     private var first = false
 

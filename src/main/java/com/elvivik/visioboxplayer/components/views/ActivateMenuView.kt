@@ -58,8 +58,7 @@ class ActivateMenuView : RelativeLayout, TextView.OnEditorActionListener {
         // The child index lookups assume the view_activate_menu layout order: the input layout
         // first, then the IP, wifi and LAN labels.
         val activateView: ViewGroup = getChildAt(0) as ViewGroup
-        val view = activateView.getChildAt(0)
-        val linearLayout = view as LinearLayout
+        val linearLayout = activateView.getChildAt(0) as LinearLayout
         inputLayout = linearLayout.getChildAt(0) as TextInputLayout
         entrypoint = findViewById(R.id.entrypointEdit)
         entrypoint.setOnEditorActionListener(this)
@@ -150,8 +149,7 @@ class ActivateMenuView : RelativeLayout, TextView.OnEditorActionListener {
      * Each call starts a new background lookup, so labels refresh with the current addresses.
      */
     fun update() {
-        val task = UpdateTask()
-        task.execute()
+        UpdateTask().execute()
     }
 
     /**
@@ -175,22 +173,22 @@ class ActivateMenuView : RelativeLayout, TextView.OnEditorActionListener {
             // An empty string means the address could not be read, and the matching label is
             // hidden rather than left blank.
             if (ipAddress != "") {
-                this@ActivateMenuView.ip.textString = ipAddress
-                this@ActivateMenuView.ip.visibility = View.VISIBLE
+                ip.textString = ipAddress
+                ip.visibility = View.VISIBLE
             } else {
-                this@ActivateMenuView.ip.visibility = View.GONE
+                ip.visibility = View.GONE
             }
             if (eth != "") {
-                this@ActivateMenuView.lan.textString = eth
-                this@ActivateMenuView.lan.visibility = View.VISIBLE
+                lan.textString = eth
+                lan.visibility = View.VISIBLE
             } else {
-                this@ActivateMenuView.lan.visibility = View.GONE
+                lan.visibility = View.GONE
             }
             if (wlan != "") {
-                this@ActivateMenuView.wifi.textString = wlan
-                this@ActivateMenuView.wifi.visibility = View.VISIBLE
+                wifi.textString = wlan
+                wifi.visibility = View.VISIBLE
             } else {
-                this@ActivateMenuView.wifi.visibility = View.GONE
+                wifi.visibility = View.GONE
             }
         }
     }

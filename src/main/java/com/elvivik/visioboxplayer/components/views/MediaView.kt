@@ -91,11 +91,10 @@ class MediaView : RelativeLayout {
                 // This block runs on the single executor thread, so the player state is read on
                 // the main thread and handed back through the one-element array; the 3-second
                 // sleep below gives that post time to run before the value is checked.
-                runUiThread { run { state[0] = exoPlayer.playbackState } }
+                runUiThread { state[0] = exoPlayer.playbackState }
 
                 try {
-                    val time = 3000L
-                    Thread.sleep(time)
+                    Thread.sleep(3000L)
                 } catch (e: InterruptedException) {
                     break
                 }
@@ -106,10 +105,8 @@ class MediaView : RelativeLayout {
                     break
                 } else if (++loopCount == 4) {
                     runUiThread {
-                        run {
-                            Log.println(DEBUG, MediaView::class.java, "Stuck buffering")
-                            mListener.onPlayerError()
-                        }
+                        Log.println(DEBUG, MediaView::class.java, "Stuck buffering")
+                        mListener.onPlayerError()
                     }
                     break
                 }
@@ -547,7 +544,7 @@ class MediaView : RelativeLayout {
 
     private class ExoMedia {
         var path: String = ""
-        var duration: Double = 0.toDouble()
+        var duration: Double = 0.0
         var type: String = ""
 
         /**

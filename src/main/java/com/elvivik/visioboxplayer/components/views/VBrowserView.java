@@ -120,9 +120,8 @@ public class VBrowserView extends WebView implements PlayerElement {
                         if (resultId != null && resultId.isJsonPrimitive()) {
                             JsonPrimitive primitiveElement = resultId.getAsJsonPrimitive();
                             if (primitiveElement.isNumber()) {
-                                Long id = primitiveElement.getAsNumber().longValue();
-                                JsonElement tmpObj = packageService.getDataById(id);
-                                jsonObject.add(entry.getKey(), tmpObj);
+                                long id = primitiveElement.getAsNumber().longValue();
+                                jsonObject.add(entry.getKey(), packageService.getDataById(id));
                             }
                             continue;
                         }
@@ -143,7 +142,7 @@ public class VBrowserView extends WebView implements PlayerElement {
                     if (result != null && result.isJsonPrimitive()) {
                         JsonPrimitive primitiveElement = result.getAsJsonPrimitive();
                         if (primitiveElement.isNumber()) {
-                            Long id = primitiveElement.getAsNumber().longValue();
+                            long id = primitiveElement.getAsNumber().longValue();
                             jsonArray.set(index, packageService.getDataById(id));
                         }
                     } else {
@@ -318,12 +317,12 @@ public class VBrowserView extends WebView implements PlayerElement {
     }
 
     public void layoutWidget(int left, int top, int right, int bottom) {
-        int widgetWidth = (int) Math.ceil((right - left) * mLeftPercent);
-        int widgetHeight = (int) Math.ceil((bottom - top) * mTopPercent);
-        int tmpWidth = widgetWidth + (int) Math.ceil((right - left) * mWidthPercent);
-        int tmpHeight = widgetHeight + (int) Math.ceil((bottom - top) * mHeightPercent);
+        int widgetLeft = (int) Math.ceil((right - left) * mLeftPercent);
+        int widgetTop = (int) Math.ceil((bottom - top) * mTopPercent);
+        int widgetRight = widgetLeft + (int) Math.ceil((right - left) * mWidthPercent);
+        int widgetBottom = widgetTop + (int) Math.ceil((bottom - top) * mHeightPercent);
 
-        layout(widgetWidth, widgetHeight, tmpWidth, tmpHeight);
+        layout(widgetLeft, widgetTop, widgetRight, widgetBottom);
     }
 
     @Override
@@ -373,7 +372,7 @@ public class VBrowserView extends WebView implements PlayerElement {
         }
     }
 
-    public void updateData(long millis){
+    public void updateData(long dataId){
         if (mDataInfo == null || getOriginalUrl() == null){
             return;
         }
@@ -382,7 +381,7 @@ public class VBrowserView extends WebView implements PlayerElement {
             if (dataInfo == null){
                 return;
             }
-            if (dataInfo.exist(millis)){
+            if (dataInfo.exist(dataId)){
                 updateData();
             }
         }).start();

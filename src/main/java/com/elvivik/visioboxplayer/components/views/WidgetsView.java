@@ -146,11 +146,11 @@ public class WidgetsView extends RelativeLayout {
         mPortrait = portrait;
     }
 
-    public void updateData(long millis){
+    public void updateData(long dataId){
         int widgetsCount = getChildCount();
         for (int i = 0; i < widgetsCount; i++) {
             VBrowserView browserView = (VBrowserView) getChildAt(i);
-            browserView.updateData(millis);
+            browserView.updateData(dataId);
         }
     }
 }
