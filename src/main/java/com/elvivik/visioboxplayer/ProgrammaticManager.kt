@@ -56,8 +56,8 @@ class ProgrammaticManager private constructor() {
 
             }
 
-            // Filler programmatic selects FILLER, otherwise FILLER_STUB. The value takes effect only
-            // when updateOption copies it into option.
+            // Filler programmatic selects FILLER, otherwise FILLER_STUB. The value takes effect
+            // only when updateOption copies it into option.
             mask = if (settings.filler_programmatic) DefaultMedia.FILLER else DefaultMedia.FILLER_STUB
 
             // Only the first VAST platform is used. With none in the list, mailRu stays null.
