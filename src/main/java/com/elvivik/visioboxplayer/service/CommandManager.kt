@@ -100,11 +100,7 @@ class CommandManager @Inject constructor() {
         when (type) {
             "synchronize" -> command = SyncCommand(model.id)
             "reboot" -> command = RebootCommand(model.id)
-            "set-backend-url" -> {
-                val entrypointCommand = model as CommandSetEntrypoint
-                val arguments = entrypointCommand.kwargs
-                command = SetEntrypointCommand(model.id, arguments)
-            }
+            "set-backend-url" -> command = SetEntrypointCommand(model.id, (model as CommandSetEntrypoint).kwargs)
             "update-data" -> command = UpdateDataCommand(model.id, (model as CommandUpdateData).kwargs)
             "take-screenshot" -> command = ScreenshotCommand(model.id)
             "upload-logs" -> command = UploadLogCommand(model.id)
