@@ -74,7 +74,9 @@ public class WatchersTest {
         ShadowTrafficStats.setTotalTxBytes(500);
 
         services().trafficService.start();
-        assertTrue(Device.waitFor(5000, () -> prefs.getLong(MainApplication.PREFERENCES_KEY_STATS_TRAFFIC_LASTRXBYTES, 0) == 1000));
+        // the day's tx counter is the last value that an update writes
+        assertTrue(Device.waitFor(5000, () -> prefs.getLong(MainApplication.PREFERENCES_KEY_STATS_TRAFFIC_TXBYTESFORDAY, 0) != 60));
+        assertEquals(1000, prefs.getLong(MainApplication.PREFERENCES_KEY_STATS_TRAFFIC_LASTRXBYTES, 0));
         assertEquals(650, prefs.getLong(MainApplication.PREFERENCES_KEY_STATS_TRAFFIC_RXBYTESFORDAY, 0));
         assertEquals(560, prefs.getLong(MainApplication.PREFERENCES_KEY_STATS_TRAFFIC_TXBYTESFORDAY, 0));
         assertEquals(500, prefs.getLong(MainApplication.PREFERENCES_KEY_STATS_TRAFFIC_LASTTXBYTES, 0));
